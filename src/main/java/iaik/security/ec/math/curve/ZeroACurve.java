@@ -1,0 +1,84 @@
+package iaik.security.ec.math.curve;
+
+import iaik.security.ec.common.Constants;
+import iaik.security.ec.math.field.FieldElement;
+import iaik.security.ec.math.field.PrimeField;
+import iaik.security.ec.math.field.PrimeFieldElement;
+
+import java.math.BigInteger;
+
+/**
+ * Optimized Curve for the case that the parameter a of the curve equation is zero. Internal Use Only.
+ *
+ */
+final class ZeroACurve extends ExtendedCurve {
+
+    ZeroACurve(PrimeField gf, BigInteger b, BigInteger r, BinaryProjectivePoint itemPoint) {
+        // a is fixed to zero, so the a*Z^4 and a*X*Z^4 terms drop out of doubling and validation.
+        super(gf, Constants.BIG_0, b, r, itemPoint);
+    }
+
+    ZeroACurve(PrimeField gf, PrimeFieldElement b, BigInteger r, BinaryProjectivePoint itemPoint) {
+        super(gf, gf.getZero(), b, r, itemPoint);
+    }
+
+    @Override
+    public ECPoint doublePoint(ECPoint point) {
+        BinaryProjectivePoint thisCoordinate = (BinaryProjectivePoint) point.coordinate;
+        PrimeFieldElement coordZ = (PrimeFieldElement) thisCoordinate.coordZ;
+        // Z = 0 marks the neutral element, which is returned unchanged.
+        if (coordZ.isZero()) {
+            return point;
+        }
+        PrimeFieldElement coordX = (PrimeFieldElement) thisCoordinate.coordX;
+        PrimeFieldElement coordY = (PrimeFieldElement) thisCoordinate.coordY;
+        PrimeFieldElement zsq = (PrimeFieldElement) thisCoordinate.zSquared;
+
+        PrimeFieldElement a = coordX.clone().square();
+        PrimeFieldElement b = coordY.clone().square();
+        PrimeFieldElement c = b.clone().square();
+        // (X + B)^2 - (A + C) = 2XY^2, so S = 4XY^2.
+        PrimeFieldElement tmp4 = coordX.add(b);
+        PrimeFieldElement tmp5 = tmp4.square();
+        PrimeFieldElement tmp6 = a.clone().add(c);
+        PrimeFieldElement tmp7 = tmp5.subtract(tmp6);
+        PrimeFieldElement s = tmp7.multiplyBy2();
+        // With a = 0, M = 3X^2 needs no Z^4 term, which saves squaring Z^2 and multiplying by a.
+        PrimeFieldElement m = a.multiplyBy3();
+        PrimeFieldElement t = m.clone().square();
+        PrimeFieldElement tmp8 = s.clone().multiplyBy2();
+        PrimeFieldElement x3 = t.subtract(tmp8);
+        PrimeFieldElement tmp9 = s.subtract(x3);
+        PrimeFieldElement tmp1 = m.multiply(tmp9);
+        PrimeFieldElement tmp2 = c.multiplyByPowerOf2(3);
+        PrimeFieldElement y3 = tmp1.subtract(tmp2);
+        // (Y + Z)^2 - (Y^2 + Z^2) = 2YZ.
+        PrimeFieldElement tmp3 = coordY.add(coordZ);
+        PrimeFieldElement tmpa = tmp3.square();
+        PrimeFieldElement tmpb = b.add(zsq);
+        PrimeFieldElement z3 = tmpa.subtract(tmpb);
+        PrimeFieldElement zsq3 = z3.clone().square();
+
+        thisCoordinate.coordX = x3;
+        thisCoordinate.coordY = y3;
+        thisCoordinate.coordZ = z3;
+        thisCoordinate.zSquared = zsq3;
+        return point;
+    }
+
+    @Override
+    boolean isValidCoordinate(Coordinate coordinate) {
+        BinaryProjectivePoint thisCoordinate = (BinaryProjectivePoint) coordinate;
+        FieldElement z2 = thisCoordinate.zSquared;
+        if (z2.isZero()) {
+            return true;
+        }
+        FieldElement x = thisCoordinate.coordX;
+        FieldElement lrs = thisCoordinate.getY().square();
+        // Checks Y^2 = X^3 + b*Z^6.
+        FieldElement rrs = z2.clone().multiply(coefficientB);
+        rrs = rrs.multiply(z2).multiply(z2);
+        rrs = rrs.add(x.clone().square().multiply(x));
+        return (lrs.equals(rrs));
+    }
+}

@@ -1,0 +1,11 @@
+package iaik.security.ec.math.field;
+
+/**
+ * An operation taking one BinaryElement and returning another.
+ */
+interface UnaryOperation<R extends BinaryElement>
+{
+
+    BinaryElement apply(BinaryElement element);
+
+}
