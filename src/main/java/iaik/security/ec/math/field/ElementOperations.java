@@ -7,13 +7,13 @@ package iaik.security.ec.math.field;
 interface ElementOperations<E extends FieldElement> {
 
   /**
-   * Multiplies {@code e1} by {@code e2}.
+   * Divides {@code e1} by {@code e2}.
    * 
-   * @param e1 A field element to be multiplied.
-   * @param e2 A field element to be multiplied.
-   * @return The product of {@code e1} and {@code e2}.
+   * @param e1 The dividend.
+   * @param e2 The divisor.
+   * @return The quotient of {@code e1} and {@code e2}.
    */
-  FieldElement multiply(FieldElement e1, FieldElement e2);
+  E divide(E e1, E e2);
 
   /**
    * Invert {@code e}.
@@ -21,6 +21,6 @@ interface ElementOperations<E extends FieldElement> {
    * @param e The field element to be inverted.
    * @return The inverse of {@code e}.
    */
-  FieldElement invert(FieldElement e);
+  E invert(E e);
 
 }

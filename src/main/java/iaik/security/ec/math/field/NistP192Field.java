@@ -32,10 +32,10 @@ final class NistP192Field extends PrimeField
     {
 		int[] r = e.getWords();
         int length = r.length;
-        // Six or fewer 32-bit words are returned unchanged.
+        // Six or fewer 32-bit words are below 2^192 < 2p, so one subtraction of p reduces them.
         if (length < 7)
         {
-            return e;
+            return e.compareMagnitude(this.modulus) >= 0 ? e.subtract(this.modulus) : e;
         }
         int l = 6;
         int[] r1 = new int[l + 1];

@@ -31,9 +31,10 @@ final class NistP224Field extends PrimeField
     {
         int[] p = e.getWords();
         int length = p.length;
+        // Seven or fewer words are below 2^224 < 2p, so one subtraction of p reduces them.
         if (length < 8)
         {
-            return e;
+            return e.compareMagnitude(this.modulus) >= 0 ? e.subtract(this.modulus) : e;
         }
         int l = 7;
         int[] p1 = new int[l + 1];

@@ -38,12 +38,12 @@ final class NistP384Field extends PrimeField
     int[] words = y1.getWords(); // least 32 bit is first, most significant limb is last
 
     int length = words.length;
-    // Only inputs longer than 12 limbs are folded; shorter ones come back as the same object
-    // without any arithmetic.
+    // Only inputs longer than 12 limbs are folded; shorter ones are below 2^384 < 2p and need at
+    // most one subtraction of p.
     if (length < 13)
     {
-      // at most 12 words, the element is returned unchanged
-      return y1;
+      // at most 12 words, the element is returned as is or less p
+      return y1.compareMagnitude(this.modulus) >= 0 ? y1.subtract(this.modulus) : y1;
     }
 
     /*

@@ -90,8 +90,8 @@ final class NistP521Field extends PrimeField {
 		long carry = 0L;
 
 		int i;
-		// Any carry out of the last added word goes into the next word of low, and only when there
-		// is one.
+		// Any carry out of the last added word runs on through the higher words of low, as long as
+		// there is one.
 		final int length = Math.min(high.length, 17);
 		for (i = 0; i < length; i++) {
 			carry += (low[i] & 0xffffffffL)
@@ -99,8 +99,10 @@ final class NistP521Field extends PrimeField {
 			low[i] = (int) carry;
 			carry >>>= 32;
 		}
-		if (i < 17) {
-			low[i] += (int) carry;
+		for (; carry != 0 && i < 17; i++) {
+			carry += low[i] & 0xffffffffL;
+			low[i] = (int) carry;
+			carry >>>= 32;
 		}
 		return low;
 	}

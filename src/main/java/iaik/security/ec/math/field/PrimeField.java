@@ -338,7 +338,7 @@ public class PrimeField extends ECFieldFp implements Field {
       throw new IllegalArithmeticalOperationException("Division by zero!");
     }
     // clone el2 because it must not be modified!
-    return this.divider.multiply((PrimeFieldElement) el1,
+    return this.divider.divide((PrimeFieldElement) el1,
         (PrimeFieldElement) el2.clone());
   }
 

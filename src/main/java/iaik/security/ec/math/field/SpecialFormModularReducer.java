@@ -24,7 +24,7 @@ final class SpecialFormModularReducer implements
       // Keeps the low word of d = 2^bl - p. It is used only when d = 2^32 + that word. Example: d
       // = 2^32 + 5 gives 5.
       this.negInverse = IntBinaryElement.zero().flipBit(field).subtract(mod)
-          .truncate(1).getWords()[0] & 0xFFFFFFFFL;
+          .trim(1).getWords()[0] & 0xFFFFFFFFL;
     }
 
     private static boolean isInvertible(final int field,
@@ -200,7 +200,7 @@ final class SpecialFormModularReducer implements
     this.bitSize = bl;
     this.wordCount = bl >>> 5;
     // p < 2^bl, so truncating to bl/32 words keeps p whole.
-    this.modulus = f.negatedModulus().truncate(this.wordCount);
+    this.modulus = f.negatedModulus().trim(this.wordCount);
 
     final int[] coef = f.getCoefficients();
     if (coef != null) {
@@ -222,13 +222,13 @@ final class SpecialFormModularReducer implements
    */
   public IntBinaryElement apply(final IntBinaryElement c) {
     IntBinaryElement h = c.shiftRightCopy(this.wordCount);
-    IntBinaryElement t = c.truncate(this.wordCount);
+    IntBinaryElement t = c.trim(this.wordCount);
 
     // At most three folding rounds are made. The loop stops early once no high part is left.
     for (int i = 0; i < 3 && !h.isZero(); i++) {
       t = t.add(this.reductionStep.reduce(h));
       h = t.shiftRightCopy(this.wordCount);
-      t = t.truncate(this.wordCount);
+      t = t.trim(this.wordCount);
     }
     // Since p > 2^(bl-1), any t below 2^bl is below 2p. So this loop runs at most once.
     while (t.compareMagnitude(this.modulus) >= 0) {

@@ -6,6 +6,6 @@ package iaik.security.ec.math.field;
 interface UnaryOperation<R extends BinaryElement>
 {
 
-    BinaryElement apply(BinaryElement element);
+    R apply(R element);
 
 }
