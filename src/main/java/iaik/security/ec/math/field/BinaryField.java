@@ -112,7 +112,7 @@ public class BinaryField extends ECFieldF2m implements Field{
             this.inverter = new SparsePrecomputation(this);
         }
 
-        this.powerCalculator = new BinaryPowerOperation(this);
+        this.powerCalculator = new PowerCalculator(this);
     }
 
     /**
@@ -373,7 +373,7 @@ public class BinaryField extends ECFieldF2m implements Field{
         
         
         // degree >> 1 is m/2, rounded down.
-        if (((this.degree & 1) != 0) && (this.midTerms[0] < (this.degree >> 1))) {
+        if (((this.degree & 1) != 0) && (this.midTerms[0] <= (this.degree >> 1))) {
             
             //odd degree and small first midterm exponent: use direct trace summation technique
             
@@ -391,9 +391,7 @@ public class BinaryField extends ECFieldF2m implements Field{
             
             //there is only a single midterm exponent
             int a = this.degree - midTerms[0];
-            if(a == 1) {
-                trace = bits.hammingWeight();
-            } else if((a & 1) == 0) {
+            if((a & 1) == 0) {
                 //the multiples of an even number still are even. So, just return bit 0
                 trace = bits.getBit(0);
             }else{//a>1
@@ -522,8 +520,9 @@ public class BinaryField extends ECFieldF2m implements Field{
                 fieldParams.addComponent(CHARACTERISTIC_TWO_PP_BASIS_OID);
                 
                 SEQUENCE seq = new SEQUENCE();
-                for (int e : m) {
-                    seq.addComponent(new INTEGER(e));
+                // X9.62 lists k1 < k2 < k3, the reverse of the mid terms' order
+                for (int i = m.length - 1; i >= 0; i--) {
+                    seq.addComponent(new INTEGER(m[i]));
                 }
                 fieldParams.addComponent(seq);
                 break;

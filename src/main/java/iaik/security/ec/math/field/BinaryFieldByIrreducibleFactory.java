@@ -100,8 +100,8 @@ public final class BinaryFieldByIrreducibleFactory {
             ret = null;
             // A standard polynomial reuses the per-degree field, so both factories return the same
             // instance for it.
-            if (StandardPolynomials.hasStandardPolynomial(m)) {
-                int[] e = StandardPolynomials.getMidTerms(m);
+            if (DefaultPolynomials.hasStandardPolynomial(m)) {
+                int[] e = DefaultPolynomials.getMidTerms(m);
                 BigInteger t = irreducible.clearBit(m);
 
                 for (int i : e) {

@@ -137,8 +137,8 @@ class BitPolynomial {
 			//
 			1431306240, 1431371776, 1431568384, 1431633920};
 
-	static PrecomputationStrategy primaryStrategy;
-	static PrecomputationStrategy secondaryStrategy;
+	static PowerTableBase primaryStrategy;
+	static PowerTableBase secondaryStrategy;
 
 	static {
 		// The memory-saving levels swap the two strategies, so the table used most comes from

@@ -511,7 +511,7 @@ final class LongBinaryElement extends BitPolynomial implements BinaryElement {
   }
 
   /**
-   * Test the given polynomial for irreducibility: for each i below half the degree, x<sup>2<sup>i</sup></sup> + x must be
+   * Test the given polynomial for irreducibility: for each i up to half the degree, x<sup>2<sup>i</sup></sup> + x must be
    * coprime to it.
    */
   public static boolean isIrreducible(LongBinaryElement element) {
@@ -531,7 +531,7 @@ final class LongBinaryElement extends BitPolynomial implements BinaryElement {
     LongBinaryElement h = new LongBinaryElement(1);
     // h starts at x and is squared and reduced once per round, so after round i it holds x^(2^i)
     // mod the element. Setting bit 1 on a copy adds x.
-    for (int idx = 1; idx < m; idx++) {
+    for (int idx = 1; idx <= m; idx++) {
       h = PolynomialReduction.reduce(h.square(), element.getWords(), degree, maxDist);
       LongBinaryElement g = h.copy().setBit(1);
       // A common factor with x^(2^i) + x is a factor whose degree divides i, so the polynomial is
