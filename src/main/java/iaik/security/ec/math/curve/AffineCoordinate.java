@@ -67,4 +67,8 @@ final class AffineCoordinate implements Coordinate {
     return new AffineCoordinate(coordX.clone(), coordY.clone());
   }
 
+  public AffineCoordinate copy() {
+    return clone();
+  }
+
 }

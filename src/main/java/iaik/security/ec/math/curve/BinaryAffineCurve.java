@@ -179,7 +179,7 @@ class BinaryAffineCurve extends AbstractBinaryCurve {
     // exactly when they match.
     BinaryFieldElement s = y.clone().multiply(precompData).add(y.square(), false);
     BinaryFieldElement t = x.square();
-    BinaryFieldElement u = t.clone().multiply(precomputedCoefficientA).add(coefficientB);
+    BinaryFieldElement u = t.clone().multiply(aPrecomputation).add(coefficientB);
     u = u.add(t.multiply(precompData), false);
     return (s.equals(u));
   }

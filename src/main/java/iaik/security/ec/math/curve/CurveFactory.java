@@ -65,20 +65,20 @@ final class CurveFactory {
     switch (type) {
     case AFFINE:
       c =
-          new GenericBinaryCurve(binaryField, a, b, hasPoint ? new AffineCoordinate(x, y) : null,
-              order, cofactor);
+          new BinaryAffineCurve(binaryField, a, b, order,
+              hasPoint ? new AffineCoordinate(x, y) : null);
       break;
 
     case PROJECTIVE:
       c =
-          new BinaryProjectiveCurve(binaryField, a, b,
-              hasPoint ? new ProjectiveCoordinate(x, y) : null, order, cofactor);
+          new ProjectiveCurve(binaryField, a, b, order,
+              hasPoint ? new ProjectiveCoordinate(x, y) : null);
       break;
 
     case JACOBIAN:
       c =
-          new BinaryJacobianCurve(binaryField, a, b, hasPoint ? new JacobianCoordinate(x, y) : null,
-              order, cofactor);
+          new JacobianCurve2(binaryField, a, b, order,
+              hasPoint ? new JacobianCoordinate(x, y) : null);
       break;
 
     case LOPEZ_DAHAB:
@@ -86,14 +86,14 @@ final class CurveFactory {
       // FieldProjectivePoint base.
       if (a.equals(Constants.BIG_1)) {
         c =
-            new BinaryLopezDahabSpecialCurve(binaryField, b,
+            new ExtendedProjectiveCurve(binaryField, b, order,
                 hasPoint ? new FieldProjectivePoint(x, y)
-                    : null, order, cofactor);
+                    : null);
       } else {
         c =
-            new BinaryLopezDahabCurve(binaryField, a, b,
+            new AbstractProjectiveCurve(binaryField, a, b, order,
                 hasPoint ? new LopezDahabCoordinate(x, y)
-                    : null, order, cofactor);
+                    : null);
       }
       break;
 
@@ -118,7 +118,7 @@ final class CurveFactory {
     if (curve instanceof OptimizedPrimeCurve) {
       return new PrimeCurveMultiplier((OptimizedPrimeCurve) curve);
     } else {
-      return new GenericMultiplier(curve);
+      return new DefaultSimultaneousMultiplier(curve);
     }
   }
 

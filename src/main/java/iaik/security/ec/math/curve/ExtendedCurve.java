@@ -61,12 +61,12 @@ class ExtendedCurve extends JacobianCurve {
 
         FieldElement pointExtendedX = leftCoordinate.getX();
         FieldElement pointExtendedY = leftCoordinate.getY();
-        FieldElement pointExtendedZ = leftCoordinate.coordZ;
+        FieldElement pointExtendedZ = leftCoordinate.scale;
         FieldElement pointExtendedZ2 = leftCoordinate.zSquared;
 
         FieldElement summandExtendedX = rightCoordinate.getX();
         FieldElement summandExtendedY = rightCoordinate.getY();
-        FieldElement summandExtendedZ = rightCoordinate.coordZ;
+        FieldElement summandExtendedZ = rightCoordinate.scale;
         FieldElement summandExtendedZ2 = rightCoordinate.zSquared;
 
         // Jacobian addition with cached squares. u1 = X1*Z2^2, u2 = X2*Z1^2, s1 = Y1*Z2^3, s2 =
@@ -115,7 +115,7 @@ class ExtendedCurve extends JacobianCurve {
         // cached value stays Z^2.
         leftCoordinate.coordX = x3;
         leftCoordinate.coordY = y3;
-        leftCoordinate.coordZ = z3;
+        leftCoordinate.scale = z3;
         leftCoordinate.zSquared = z3Squared;
 
         return point;
@@ -134,7 +134,7 @@ class ExtendedCurve extends JacobianCurve {
 
         FieldElement pointExtendedX = leftCoordinate.coordX;
         FieldElement pointExtendedY = leftCoordinate.coordY;
-        FieldElement pointExtendedZ = leftCoordinate.coordZ;
+        FieldElement pointExtendedZ = leftCoordinate.scale;
         FieldElement pointExtendedZ2 = leftCoordinate.zSquared;
 
         FieldElement summandAffineX = rightCoordinate.getX();
@@ -182,7 +182,7 @@ class ExtendedCurve extends JacobianCurve {
 
         leftCoordinate.coordX = x3;
         leftCoordinate.coordY = y3;
-        leftCoordinate.coordZ = z3;
+        leftCoordinate.scale = z3;
         leftCoordinate.zSquared = z3Squared;
 
         return point;
@@ -248,7 +248,7 @@ class ExtendedCurve extends JacobianCurve {
 
         leftCoordinate.coordX = x3;
         leftCoordinate.coordY = y3;
-        leftCoordinate.coordZ = z3;
+        leftCoordinate.scale = z3;
         leftCoordinate.zSquared = zsq3;
 
         return point;
@@ -257,7 +257,7 @@ class ExtendedCurve extends JacobianCurve {
     @Override
     public ECPoint doublePoint(ECPoint point) {
         BinaryProjectivePoint thisCoordinate = (BinaryProjectivePoint) point.coordinate;
-        PrimeFieldElement coordZ = (PrimeFieldElement) thisCoordinate.coordZ;
+        PrimeFieldElement coordZ = (PrimeFieldElement) thisCoordinate.scale;
         // Z = 0 marks the neutral element, whose double is itself.
         if (coordZ.isZero()) {
             return point;
@@ -290,7 +290,7 @@ class ExtendedCurve extends JacobianCurve {
 
         thisCoordinate.coordX = x3;
         thisCoordinate.coordY = y3;
-        thisCoordinate.coordZ = z3;
+        thisCoordinate.scale = z3;
         thisCoordinate.zSquared = zsq3;
         return point;
     }
@@ -327,7 +327,7 @@ class ExtendedCurve extends JacobianCurve {
 
         thisCoordinate.coordX = x3;
         thisCoordinate.coordY = y3;
-        thisCoordinate.coordZ = z3;
+        thisCoordinate.scale = z3;
         thisCoordinate.zSquared = zsq3;
         return point;
     }

@@ -91,13 +91,13 @@ class ExtendedProjectiveCurve extends AbstractProjectiveCurve {
     
     FieldProjectivePoint p = (FieldProjectivePoint)point1.coordinate;
     FieldProjectivePoint q = (FieldProjectivePoint)point2.coordinate;
-    BinaryFieldElement x1 = p.getCoordX();
-    BinaryFieldElement y1 = p.getCoordY();
-    BinaryFieldElement z1 = p.getZ();
+    BinaryFieldElement x1 = (BinaryFieldElement)p.getX();
+    BinaryFieldElement y1 = (BinaryFieldElement)p.getY();
+    BinaryFieldElement z1 = (BinaryFieldElement)p.getScale();
     
-    BinaryFieldElement x2 = q.getCoordX();
-    BinaryFieldElement y2 = q.getCoordY();
-    BinaryFieldElement z2 = (BinaryFieldElement)q.z;
+    BinaryFieldElement x2 = (BinaryFieldElement)q.getX();
+    BinaryFieldElement y2 = (BinaryFieldElement)q.getY();
+    BinaryFieldElement z2 = (BinaryFieldElement)q.scale;
     
     BinaryFieldElement z1s = p.zSquared;
     BinaryFieldElement z2s = q.zSquared;
@@ -143,7 +143,7 @@ class ExtendedProjectiveCurve extends AbstractProjectiveCurve {
     
     p.coordX = x3;
     p.coordY = y3p;
-    p.z = g;
+    p.scale = g;
     p.zSquared = g2;
     return point1;
   }
@@ -162,7 +162,7 @@ class ExtendedProjectiveCurve extends AbstractProjectiveCurve {
     
     BinaryFieldElement x1 = (BinaryFieldElement)p.coordX;
     BinaryFieldElement y1 = (BinaryFieldElement)p.coordY;
-    BinaryFieldElement z1 = (BinaryFieldElement)p.z;
+    BinaryFieldElement z1 = (BinaryFieldElement)p.scale;
     
     BinaryFieldElement x2 = (BinaryFieldElement)q.getX();
     BinaryFieldElement y2 = (BinaryFieldElement)q.getY();
@@ -200,7 +200,7 @@ class ExtendedProjectiveCurve extends AbstractProjectiveCurve {
     p.coordX = x33;
     p.coordY = y3;
     // Z3 = C^2 with C = A*Z1, and zSquared = C^4.
-    p.z = c2;
+    p.scale = c2;
     p.zSquared = c4;
     return point1;
   }
@@ -255,7 +255,7 @@ class ExtendedProjectiveCurve extends AbstractProjectiveCurve {
     p.coordX = g;
     p.coordY = y3;
     // Z3 = (x1 + x2)^2 and its square (x1 + x2)^4.
-    p.z = d;
+    p.scale = d;
     p.zSquared = delay;
     return point1;
   }
@@ -293,7 +293,7 @@ class ExtendedProjectiveCurve extends AbstractProjectiveCurve {
     
     p.coordX = x3;
     p.coordY = y3o;
-    p.z = c;
+    p.scale = c;
     p.zSquared = d;
     return point;
   }
@@ -319,7 +319,7 @@ class ExtendedProjectiveCurve extends AbstractProjectiveCurve {
     
     p.coordX = xpb;
     p.coordY = ypxpbxpbpx2b;
-    p.z = x2;
+    p.scale = x2;
     p.zSquared = x4;
     return point;
   }
@@ -327,12 +327,12 @@ class ExtendedProjectiveCurve extends AbstractProjectiveCurve {
   @Override
   boolean isValidCoordinate(Coordinate coordinate) {
     FieldProjectivePoint p = (FieldProjectivePoint)coordinate;
-    BinaryFieldElement z = (BinaryFieldElement)p.z;
+    BinaryFieldElement z = (BinaryFieldElement)p.scale;
     if (z.isZero()) {
       return true;
     }
-    BinaryFieldElement x = p.getCoordX();
-    BinaryFieldElement y = p.getCoordY();
+    BinaryFieldElement x = (BinaryFieldElement)p.getX();
+    BinaryFieldElement y = (BinaryFieldElement)p.getY();
     BinaryFieldElement z2 = p.zSquared;
     PrecomputationData pcl = x.getPrecomputationData();
     PrecomputationData pcr = z.getPrecomputationData();

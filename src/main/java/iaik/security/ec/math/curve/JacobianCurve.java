@@ -259,7 +259,7 @@ class JacobianCurve extends PrimeCurve {
     final PrimeFieldElement D = (X_p.add(B)).square().subtract(A).subtract(C).multiplyBy2();
 
     // lambda = 3·X² + a·Z⁴, with Z⁴ taken as (Z²)².
-    final PrimeFieldElement lambda = A.clone().multiplyBy3().add(ZSquare.clone().square().multiply(m_a));
+    final PrimeFieldElement lambda = A.clone().multiplyBy3().add(ZSquare.clone().square().multiply(coefficientA));
 
     final PrimeFieldElement X_3 = lambda.clone().square().subtract(D.clone().multiplyBy2());
 
@@ -304,7 +304,7 @@ class JacobianCurve extends PrimeCurve {
 
 
     // Let lambda = (3 * A) + a
-    final PrimeFieldElement lambda = A.clone().multiplyBy3().add(m_a);
+    final PrimeFieldElement lambda = A.clone().multiplyBy3().add(coefficientA);
 
     // Let X_3 = lambda² - (2 * D)
     final PrimeFieldElement X_3 = lambda.clone().square().subtract(D.clone().multiplyBy2());
@@ -380,7 +380,7 @@ class JacobianCurve extends PrimeCurve {
     // Let X_squared = X²
     final FieldElement X_squared = X.clone().square();
     // y² = (aX + bZ²) Z⁴ + X³
-    final boolean result = Y_squared.equals(X.clone().multiply(m_a).add(Z_squared.clone().multiply(m_b)).multiply(Z_squared).multiply(Z_squared).add(X_squared.multiply(X)));
+    final boolean result = Y_squared.equals(X.clone().multiply(coefficientA).add(Z_squared.clone().multiply(coefficientB)).multiply(Z_squared).multiply(Z_squared).add(X_squared.multiply(X)));
 
     return result;
   }

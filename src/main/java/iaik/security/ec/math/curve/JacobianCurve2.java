@@ -58,11 +58,11 @@ class JacobianCurve2 extends AbstractBinaryCurve {
     
     BinaryFieldElement x1 = (BinaryFieldElement)p.getX();
     BinaryFieldElement y1 = (BinaryFieldElement)p.getY();
-    BinaryFieldElement z1 = (BinaryFieldElement)p.getZCoordinate();
+    BinaryFieldElement z1 = (BinaryFieldElement)p.getScale();
     
     BinaryFieldElement x2 = (BinaryFieldElement)q.getX();
     BinaryFieldElement y2 = (BinaryFieldElement)q.getY();
-    BinaryFieldElement z2 = (BinaryFieldElement)q.getZCoordinate();
+    BinaryFieldElement z2 = (BinaryFieldElement)q.getScale();
     
     // pcZ2 is built from Z1^2 and pcZ1 from Z2^2, and each scales the other point. A = X1*Z2^2 +
     // X2*Z1^2 and B = Y1*Z2^3 + Y2*Z1^3.
@@ -116,7 +116,7 @@ class JacobianCurve2 extends AbstractBinaryCurve {
     
     p.coordX = x3;
     p.coordY = y3;
-    p.z = z2pz3;
+    p.scale = z2pz3;
     return point1;
   }
   
@@ -133,7 +133,7 @@ class JacobianCurve2 extends AbstractBinaryCurve {
     
     BinaryFieldElement x1 = (BinaryFieldElement)p.getX();
     BinaryFieldElement y1 = (BinaryFieldElement)p.coordY;
-    BinaryFieldElement z1 = (BinaryFieldElement)p.getZCoordinate();
+    BinaryFieldElement z1 = (BinaryFieldElement)p.getScale();
     
     BinaryFieldElement x2 = (BinaryFieldElement)q.getX();
     BinaryFieldElement y2 = (BinaryFieldElement)q.getY();
@@ -169,7 +169,7 @@ class JacobianCurve2 extends AbstractBinaryCurve {
     p.coordX = x3;
     p.coordY = y3;
     // Z3 = Z1*A.
-    p.z = d;
+    p.scale = d;
     return point1;
   }
   
@@ -211,14 +211,14 @@ class JacobianCurve2 extends AbstractBinaryCurve {
     p.coordX = x3;
     p.coordY = y3;
     // Z3 = x1 + x2.
-    p.z = b;
+    p.scale = b;
     return point1;
   }
   
   @Override
   public ECPoint doublePoint(ECPoint point) {
     JacobianCoordinate p = (JacobianCoordinate)point.coordinate;
-    BinaryFieldElement z = (BinaryFieldElement)p.z;
+    BinaryFieldElement z = (BinaryFieldElement)p.scale;
     // A zero Z is the neutral point, and doubling it leaves it unchanged.
     if (z.isZero()) {
       return point;
@@ -239,7 +239,7 @@ class JacobianCurve2 extends AbstractBinaryCurve {
     
     p.coordX = x3;
     p.coordY = y3;
-    p.z = z3;
+    p.scale = z3;
     return point;
   }
   
@@ -263,14 +263,14 @@ class JacobianCurve2 extends AbstractBinaryCurve {
     
     p.coordX = xpb;
     p.coordY = y3;
-    p.z = bd;
+    p.scale = bd;
     return point;
   }
   
   @Override
   public ECPoint negatePoint(ECPoint point) {
     JacobianCoordinate p = (JacobianCoordinate)point.coordinate;
-    p.coordY = p.coordY.add(p.coordX.clone().multiply(p.z));
+    p.coordY = p.coordY.add(p.coordX.clone().multiply(p.scale));
     return point;
   }
   
@@ -285,14 +285,14 @@ class JacobianCurve2 extends AbstractBinaryCurve {
     y1 = y1.multiply(scale).multiply(pcz);
     p.coordX = x1;
     p.coordY = y1;
-    p.z = binaryField.getOne();
+    p.scale = binaryField.getOne();
     return point;
   }
   
   @Override
   boolean isValidCoordinate(Coordinate coordinate) {
     JacobianCoordinate p = (JacobianCoordinate)coordinate;
-    BinaryFieldElement z = (BinaryFieldElement)p.z;
+    BinaryFieldElement z = (BinaryFieldElement)p.scale;
     if (z.isZero()) {
       return true;
     }

@@ -83,7 +83,7 @@ final class JacobianZeroACurve extends JacobianCurve {
     final FieldElement Z_squared = Z.clone().square();
     final FieldElement X_squared = X.clone().square();
     // y² = bZ⁶ + X³
-    final boolean result = Y_squared.equals(Z_squared.clone().multiply(m_b).multiply(Z_squared).multiply(Z_squared).add(X_squared.multiply(X)));
+    final boolean result = Y_squared.equals(Z_squared.clone().multiply(coefficientB).multiply(Z_squared).multiply(Z_squared).add(X_squared.multiply(X)));
 
     return result;
   }

@@ -32,7 +32,7 @@ final class MinusThreeACurve extends ExtendedCurve {
     @Override
     public ECPoint doublePoint(ECPoint point) {
         BinaryProjectivePoint leftCoordinate = (BinaryProjectivePoint) point.coordinate;
-        PrimeFieldElement coordZ = (PrimeFieldElement) leftCoordinate.coordZ;
+        PrimeFieldElement coordZ = (PrimeFieldElement) leftCoordinate.scale;
         // Z = 0 is the neutral element, which is its own double.
         if (coordZ.isZero()) {
             return point;
@@ -68,7 +68,7 @@ final class MinusThreeACurve extends ExtendedCurve {
 
         leftCoordinate.coordX = x3;
         leftCoordinate.coordY = y3;
-        leftCoordinate.coordZ = z3;
+        leftCoordinate.scale = z3;
         leftCoordinate.zSquared = zSquare3;
         return point;
     }

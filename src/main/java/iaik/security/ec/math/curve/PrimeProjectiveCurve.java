@@ -231,7 +231,7 @@ final class PrimeProjectiveCurve extends PrimeCurve {
     final PrimeFieldElement T0 = X_p.clone().square();
 
     // T1 = a·Z² + 3·X² and T2 = 2·Y·Z. T4 = T2³ becomes Z_3.
-    final PrimeFieldElement T1 = Z_p.clone().square().multiply(m_a).add(T0.clone().multiplyBy3());
+    final PrimeFieldElement T1 = Z_p.clone().square().multiply(coefficientA).add(T0.clone().multiplyBy3());
     final PrimeFieldElement T2 = Z_p.multiply(Y_p).multiplyBy2();
     final PrimeFieldElement T3 = T2.clone().square();
     final PrimeFieldElement T4 = T2.clone().multiply(T3);
@@ -277,7 +277,7 @@ final class PrimeProjectiveCurve extends PrimeCurve {
 
     final PrimeFieldElement T0 = X_p.clone().square();
 
-    final PrimeFieldElement T1 = T0.clone().multiplyBy3().add(m_a);
+    final PrimeFieldElement T1 = T0.clone().multiplyBy3().add(coefficientA);
     final PrimeFieldElement T2 = Y_p.clone().square().multiplyBy2();
     final PrimeFieldElement T3 = Y_p.clone().multiplyByPowerOf2(2).multiply(T2);
 
@@ -352,7 +352,7 @@ final class PrimeProjectiveCurve extends PrimeCurve {
     final FieldElement Z_squared = Z.clone().square();
     // Let X_squared = X²
     final FieldElement X_squared = X.clone().square();
-    final boolean result = Y_squared.equals((X.clone().multiply(m_a).add(Z.clone().multiply(m_b)).multiply(Z_squared)).add(X_squared.multiply(X)));
+    final boolean result = Y_squared.equals((X.clone().multiply(coefficientA).add(Z.clone().multiply(coefficientB)).multiply(Z_squared)).add(X_squared.multiply(X)));
 
     return result;
   }

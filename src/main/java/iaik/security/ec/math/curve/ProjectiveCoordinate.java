@@ -68,6 +68,10 @@ class ProjectiveCoordinate implements Coordinate {
     return new ProjectiveCoordinate(coordX.clone(), coordY.clone(), scale.clone());
   }
 
+  public ProjectiveCoordinate copy() {
+    return clone();
+  }
+
   @Override
   public boolean equals(Object obj) {
     if ((obj == null) || (obj.getClass() != ProjectiveCoordinate.class)) {

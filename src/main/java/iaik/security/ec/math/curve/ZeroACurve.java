@@ -25,7 +25,7 @@ final class ZeroACurve extends ExtendedCurve {
     @Override
     public ECPoint doublePoint(ECPoint point) {
         BinaryProjectivePoint thisCoordinate = (BinaryProjectivePoint) point.coordinate;
-        PrimeFieldElement coordZ = (PrimeFieldElement) thisCoordinate.coordZ;
+        PrimeFieldElement coordZ = (PrimeFieldElement) thisCoordinate.scale;
         // Z = 0 marks the neutral element, which is returned unchanged.
         if (coordZ.isZero()) {
             return point;
@@ -61,7 +61,7 @@ final class ZeroACurve extends ExtendedCurve {
 
         thisCoordinate.coordX = x3;
         thisCoordinate.coordY = y3;
-        thisCoordinate.coordZ = z3;
+        thisCoordinate.scale = z3;
         thisCoordinate.zSquared = zsq3;
         return point;
     }
