@@ -1,5 +1,7 @@
 package iaik.security.ec.provider;
 
+import iaik.security.ec.ecdh.PlainECDHKeyAgreement;
+
 import java.security.Provider;
 
 /**
@@ -10,10 +12,11 @@ public final class ECCelerate extends Provider {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Create the provider.
+	 * Create the provider, serving KeyAgreement "ECDH".
 	 */
 	public ECCelerate() {
 		super("IAIK_EC", "1.0", "Elliptic curve cryptography");
+		put("KeyAgreement.ECDH", PlainECDHKeyAgreement.class.getName());
 	}
 
 	/**
