@@ -59,13 +59,4 @@ public final class EllipticCurve extends java.security.spec.EllipticCurve {
 	public void setGenerator(final ECPoint generator) {
 		this.generator = generator;
 	}
-
-	/**
-	 * Get the generator set with {@link #setGenerator(ECPoint)}.
-	 * 
-	 * @return the generator, or <code>null</code>.
-	 */
-	public ECPoint getGenerator() {
-		return this.generator;
-	}
 }
