@@ -293,7 +293,7 @@ public final class X963KDFParameterSpec implements KDFParameterSpec {
 			throw new NullPointerException("parameters is null!");
 
 		try {
-			if (parameters.countComponents() < 1)
+			if (parameters.countComponents() < 2)
 				throw new InvalidParameterException("Invalid X963KDF Parameters!");
 
 			// Component 0 must be the X9.63 KDF OID, and component 1 the digest

@@ -39,6 +39,10 @@ class X963KDFParameterSpecTest {
 		wrongOid.addComponent(AlgorithmID.sha256.toASN1Object());
 		assertThrows(InvalidParameterException.class, () -> X963KDFParameterSpec.decode(wrongOid));
 
+		final SEQUENCE noDigest = new SEQUENCE();
+		noDigest.addComponent(new ObjectID("1.3.132.1.17.0"));
+		assertThrows(InvalidParameterException.class, () -> X963KDFParameterSpec.decode(noDigest));
+
 		final AlgorithmID md5 = new AlgorithmID(new ObjectID("1.2.840.113549.2.5"), null);
 		assertThrows(InvalidParameterException.class, () -> new X963KDFParameterSpec(md5, 128));
 	}

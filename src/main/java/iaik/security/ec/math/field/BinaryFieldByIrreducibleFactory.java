@@ -105,7 +105,7 @@ public final class BinaryFieldByIrreducibleFactory {
                 BigInteger t = irreducible.clearBit(m);
 
                 for (int i : e) {
-                    t = t.clearBit(i);
+                    t = t.flipBit(i);
                 }
 
                 if (t.equals(Constants.BIG_1)) {

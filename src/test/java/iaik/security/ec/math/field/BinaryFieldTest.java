@@ -112,8 +112,8 @@ class BinaryFieldTest {
     final BinaryField pentanomial = BinaryFieldByIrreducibleFactory.getField(poly(11, 5, 3, 2, 0));
     checkArithmetic(pentanomial);
     assertSame(BinaryFieldByBitLengthFactory.getField(163), BinaryFieldByIrreducibleFactory.getField(poly(163, 7, 6, 3, 0)));
-    // reducible polynomials
-    for (final BigInteger f : new BigInteger[] { poly(5, 1, 0), poly(4, 2, 0), poly(6, 2, 0) }) {
+    // reducible polynomials, also one made of a subset of the standard terms
+    for (final BigInteger f : new BigInteger[] { poly(5, 1, 0), poly(4, 2, 0), poly(6, 2, 0), poly(163, 7, 0) }) {
       assertThrows(InvalidParameterException.class, () -> BinaryFieldByIrreducibleFactory.getField(f));
     }
     // degree 16 has no irreducible trinomial: the smallest pentanomial
