@@ -352,9 +352,12 @@ abstract class ECDHKeyAgreement extends KeyAgreementSpi {
 		// order from params.
 		this.privateScalar = derivePrivateScalar();
 
-		// check if the private value is in the correct range
-		if (!isValidPrivateScalar(this.privateScalar))
+		// check if the private value is in the correct range; a rejected key leaves this agreement
+		// uninitialized
+		if (!isValidPrivateScalar(this.privateScalar)) {
+			reset();
 			throw new InvalidKeyException("Not a valid EC private key!");
+		}
 	}
 
 	/**
@@ -435,8 +438,11 @@ abstract class ECDHKeyAgreement extends KeyAgreementSpi {
 
 		this.privateScalar = derivePrivateScalar();
 
-		// check if the private value is in the correct range
-		if (!isValidPrivateScalar(this.privateScalar))
+		// check if the private value is in the correct range; a rejected key leaves this agreement
+		// uninitialized
+		if (!isValidPrivateScalar(this.privateScalar)) {
+			reset();
 			throw new InvalidKeyException("Not a valid EC private key!");
+		}
 	}
 }

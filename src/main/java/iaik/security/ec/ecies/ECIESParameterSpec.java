@@ -188,8 +188,7 @@ public final class ECIESParameterSpec implements AlgorithmParameterSpec {
    */
   public ECIESParameterSpec(KDFParameterSpec kdfParams, String symmetricCipherName, AlgorithmID macMD,
       byte[] macEncodingParameter) {
-    // An AlgorithmID that matches no registered MAC leaves the MAC fields at their defaults
-    // instead of throwing.
+    // An AlgorithmID that matches no registered MAC is refused by applyMac.
     applyMac(findMac(macMD));
     applyCipher(resolveCipher(symmetricCipherName));
     this.kdfParams = kdfParams;
@@ -373,6 +372,8 @@ public final class ECIESParameterSpec implements AlgorithmParameterSpec {
       if (mac.digestName != null && mac.digestName.length() > 0) {
         macMD = AlgorithmID.getAlgorithmID(mac.digestName);
       }
+    } else {
+      throw new InvalidParameterException("Unsupported MAC algorithm!");
     }
   }
 
@@ -452,11 +453,17 @@ public final class ECIESParameterSpec implements AlgorithmParameterSpec {
       }
       // The cipher is looked up by its SECG OID, the form toASN1Object writes.
       CipherAlgorithm cipherAlgorithm = findCipherBySecgOid(cipherNumericalKeyID.getValue().toString());
+      if (cipherAlgorithm == null) {
+        throw new InvalidParameterException("Unsupported symmetric cipher algorithm!");
+      }
       String cipherName = cipherAlgorithm.names[0];
       // A bare OID is looked up in the SECG index, which covers the CMACs. A SEQUENCE is an
       // AlgorithmID whose parameter names the HMAC digest.
       if (!macID.getAsnType().equals(ASN.SEQUENCE)) {
         MacAlgorithm mac = findMacBySecgOid(macID.getValue().toString());
+        if (mac == null) {
+          throw new InvalidParameterException("Unsupported MAC algorithm!");
+        }
         String macAlgName = mac.names[0];
         return new ECIESParameterSpec(kdfSpec, cipherName, macAlgName, macEncodingParameter);
       } else {

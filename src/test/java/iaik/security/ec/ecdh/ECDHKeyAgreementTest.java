@@ -140,5 +140,14 @@ class ECDHKeyAgreementTest {
     ka.doPhase(b.getPublic(), true);
     ka.generateSecret();
     assertThrows(IllegalStateException.class, () -> ka.generateSecret());
+
+    // a rejected private key leaves the agreement uninitialized, with or without parameters
+    final ECParameterSpec spec = ECParameterSpec.getParameterSpec(((java.security.interfaces.ECKey) a.getPrivate()).getParams());
+    ka.init(a.getPrivate());
+    assertThrows(InvalidKeyException.class, () -> ka.init(new ECPrivateKey(spec, BigInteger.ZERO)));
+    assertThrows(IllegalStateException.class, () -> ka.doPhase(b.getPublic(), true));
+    ka.init(a.getPrivate());
+    assertThrows(InvalidKeyException.class, () -> ka.init(new ECPrivateKey(spec, spec.getOrder()), spec));
+    assertThrows(IllegalStateException.class, () -> ka.doPhase(b.getPublic(), true));
   }
 }

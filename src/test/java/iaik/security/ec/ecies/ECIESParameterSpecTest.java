@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import iaik.asn1.ObjectID;
 import iaik.asn1.structures.AlgorithmID;
 import iaik.security.ec.common.X963KDFParameterSpec;
 
@@ -37,6 +38,8 @@ class ECIESParameterSpecTest {
 
     assertThrows(InvalidParameterException.class, () -> new ECIESParameterSpec(null, "RC4", (String) null));
     assertThrows(InvalidParameterException.class, () -> new ECIESParameterSpec(null, null, "HMAC/MD5"));
+    assertThrows(InvalidParameterException.class,
+        () -> new ECIESParameterSpec(null, null, new AlgorithmID(new ObjectID("1.3.132.1.23"), null)));
   }
 
   @Test
