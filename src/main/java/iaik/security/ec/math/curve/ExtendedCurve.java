@@ -93,8 +93,9 @@ class ExtendedCurve extends JacobianCurve {
         FieldElement tmp8 = tmp7.multiply(r);
         FieldElement y3 = tmp8.subtract(((PrimeFieldElement) tmpS1MulJ).multiplyBy2());
 
-        if (x3.isZero()) {
-            if (y3.isZero()) {
+        // H = 0 means P = Q (r = 0 too, so double) or P = -Q (the neutral point).
+        if (coordUDiff.isZero()) {
+            if (r.isZero()) {
                 return doublePoint(point);
             } else {
                 return getNeutralPoint();
@@ -165,8 +166,8 @@ class ExtendedCurve extends JacobianCurve {
         FieldElement tmp8 = tmp6.multiply(r);
         FieldElement y3 = tmp8.subtract(((PrimeFieldElement) tmp7).multiplyBy2());
 
-        if (x3.isZero()) {
-            if (y3.isZero()) {
+        if (hPrime.isZero()) {
+            if (r.isZero()) {
                 return scaledDoublePoint(addend.clone());
             } else {
                 return getNeutralPoint();

@@ -132,10 +132,10 @@ class ExtendedProjectiveCurve extends AbstractProjectiveCurve {
     y3p3.multiply(x3);
     y3p.add(y3p3, false);
     
-    // A zero X3 means the formula degenerated. If Y3 is also zero, the inputs are treated as equal
-    // and doubled; otherwise they are negatives and the sum is neutral.
-    if (x3.isZero()) {
-      if (y3p.isZero()) {
+    // A zero Z3 (A = B) means the formula degenerated. If X3 = A*(D + E) is also zero, the inputs
+    // are treated as equal and doubled; otherwise they are negatives and the sum is neutral.
+    if (g.isZero()) {
+      if (x3.isZero()) {
         return doublePoint(point1);
       }
       return getNeutralPoint();
@@ -189,8 +189,8 @@ class ExtendedProjectiveCurve extends AbstractProjectiveCurve {
     BinaryFieldElement y3 = xmdpx3.add(a4, false);
     
     
-    if (x33.isZero()) {
-      if (y3.isZero()) {
+    if (c2.isZero()) {
+      if (x33.isZero()) {
         // point2 is cloned so that the affine input is not overwritten. Scaled doubling requires a
         // point with Z = 1.
         return scaledDoublePoint(point2.clone());

@@ -83,10 +83,10 @@ class JacobianCurve extends PrimeCurve {
     final FieldElement Y_3 = V.subtract(X_3).multiply(r)
         .subtract(((PrimeFieldElement)S_p.multiply(J)).multiplyBy2());
 
-    // If both X_3 and Y_3 are zero, the inputs are treated as P = Q and doubled. If only X_3 is
-    // zero, they are treated as P = -Q and the neutral point is returned.
-    if (X_3.isZero()) {
-      if (Y_3.isZero()) {
+    // H = 0 means P = Q or P = -Q: if r is zero too, the inputs are treated as P = Q and doubled;
+    // otherwise they are treated as P = -Q and the neutral point is returned.
+    if (H.isZero()) {
+      if (r.isZero()) {
         return doublePoint(a_p);
       }
       else {
@@ -148,8 +148,8 @@ class JacobianCurve extends PrimeCurve {
 
     // In the doubling case, a doubled copy of Q is returned instead of the updated P.
     // scaledDoublePoint also relies on Q's scale being 1.
-    if (X_3.isZero()) {
-      if (Y_3.isZero()) {
+    if (H.isZero()) {
+      if (r.isZero()) {
         return scaledDoublePoint(a_q.clone());
       }
       else {

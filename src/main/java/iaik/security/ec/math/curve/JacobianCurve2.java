@@ -104,9 +104,9 @@ class JacobianCurve2 extends AbstractBinaryCurve {
       .add(b2.multiply(pcDZ3), false).add(a.clone().square().multiply(pcAB), false);
     BinaryFieldElement y3 = x3.clone().multiply(pcDZ3).add(z31.square().multiply(t1), false);
     
-    // A zero X3 means degeneration. With Y3 also zero the inputs are equal and doubled; otherwise
-    // they are negatives and the sum is neutral.
-    if (x3.isZero()) {
+    // A zero Z3 (A = 0) means degeneration. X3 = B^2 and Y3 = B^3 then, so with Y3 also zero the
+    // inputs are equal and doubled; otherwise they are negatives and the sum is neutral.
+    if (z2pz3.isZero()) {
       if (y3.isZero()) {
         return doublePoint(point1);
       } else {
@@ -157,7 +157,7 @@ class JacobianCurve2 extends AbstractBinaryCurve {
       .add(b2.multiply(pcdpb2), false).add(a.clone().square().multiply(pca), false);
     BinaryFieldElement y3 = x3.clone().multiply(pcdpb2).add(d2.multiply(t1), false);
     
-    if (x3.isZero()) {
+    if (d.isZero()) {
       if (y3.isZero()) {
         // The clone keeps the affine point2 intact while scaled doubling overwrites its input.
         return scaledDoublePoint(point2.clone());

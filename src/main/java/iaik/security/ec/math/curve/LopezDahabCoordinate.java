@@ -65,10 +65,4 @@ class LopezDahabCoordinate extends ProjectiveCoordinate {
             .equals(q.coordY.clone().multiply(scale.clone().square())));
   }
 
-  @Override
-  public int hashCode() {
-    // the affine x, so that equal points hash alike; all neutral points hash to 0
-    return scale.isZero() ? 0 : coordX.clone().divide(scale).hashCode();
-  }
-
 }

@@ -79,9 +79,9 @@ final class PrimeProjectiveCurve extends PrimeCurve {
     final FieldElement Y_3 = T5.subtract(T6).multiply(T0).subtract(Y0.multiply(T4));
 
     // check for adding affine vs affine
-    if (X_3.isZero()) {
-      // If both X_3 and Y_3 are zero, the inputs are treated as P = Q and doubled. If only X_3 is
-      // zero, they are treated as P = -Q.
+    if (T4.isZero()) {
+      // T4 = T2³ is zero for P = Q or P = -Q. Y_3 = -T0³·Z_p·Z_q is then zero only for P = Q,
+      // which is doubled; otherwise the inputs are treated as P = -Q.
       if (Y_3.isZero()) {
         return doublePoint(a_p);
       }
@@ -137,7 +137,7 @@ final class PrimeProjectiveCurve extends PrimeCurve {
     final FieldElement Y_3 = T5.subtract(T6).multiply(T0).subtract(Y_p.multiply(T4));
 
     // check for adding affine vs affine
-    if (X_3.isZero()) {
+    if (T4.isZero()) {
       if (Y_3.isZero()) {
         // In the doubling case, a doubled copy of Q is returned instead of the updated P.
         return scaledDoublePoint(a_q.clone());

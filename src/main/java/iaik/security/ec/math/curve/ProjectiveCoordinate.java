@@ -87,7 +87,8 @@ class ProjectiveCoordinate implements Coordinate {
 
   @Override
   public int hashCode() {
-    return (coordY.hashCode() << 24) + (scale.hashCode() << 8) + coordX.hashCode();
+    // the affine x, so that equal points hash alike; all neutral points hash to 0
+    return scale.isZero() ? 0 : coordX.clone().divide(scale).hashCode();
   }
 
   @Override

@@ -88,6 +88,16 @@ class CurveTest {
     assertEquals(s.expected(n.subtract(BigInteger.TWO)), p.clone().subtractPoint(q).toJDKECPoint());
     assertTrue(p.clone().subtractPoint(s.times(5)).isNeutralPoint());
     assertEquals(p, s.times(5).scalePoint());
+
+    // distinct points whose sum (0, sqrt(b)) has a zero x, on the curves that have that point
+    final org.bouncycastle.math.ec.ECFieldElement rootB = s.bc.getCurve().getB().sqrt();
+    if (rootB != null) {
+      final org.bouncycastle.math.ec.ECPoint bcT = s.bc.getCurve().createPoint(BigInteger.ZERO, rootB.toBigInteger());
+      final java.security.spec.ECPoint t = jdk(bcT);
+      final ECPoint tPlus5 = s.curve.newPoint(jdk(bcT.add(s.bc.getG().multiply(BigInteger.valueOf(5)))));
+      assertEquals(t, tPlus5.clone().addPoint(p.clone().negatePoint()).toJDKECPoint(), s.curve.toString());
+      assertEquals(t, tPlus5.clone().mixedAddPoint(p.clone().negatePoint().scalePoint()).toJDKECPoint(), s.curve.toString());
+    }
     assertEquals(s.expected(BigInteger.valueOf(5)), p.toJDKECPoint(), "operand changed");
     assertEquals(s.expected(BigInteger.valueOf(7)), q.toJDKECPoint(), "operand changed");
   }
