@@ -611,7 +611,8 @@ final class IntBinaryElement implements BinaryElement, Comparable {
 
   @Override
   public int hashCode() {
-    return Arrays.hashCode(words);
+    // high zero words are left out, as equals ignores them
+    return Arrays.hashCode(Arrays.copyOf(words, effectiveLength(words)));
   }
 
   public IntBinaryElement copy() {

@@ -226,7 +226,8 @@ final class LongBinaryElement extends BitPolynomial implements BinaryElement {
     int limit = k >>> 6;
     int idx = 0;
     do {
-      long x = words[idx];
+      // words past the stored ones are zero
+      long x = idx < words.length ? words[idx] : 0L;
       if (x != 0) {
         return Math.min(idx * 0x40 + Long.numberOfTrailingZeros(x), k);
       }
@@ -592,7 +593,8 @@ final class LongBinaryElement extends BitPolynomial implements BinaryElement {
 
   @Override
   public int hashCode() {
-    return Arrays.hashCode(words);
+    // high zero words are left out, as equals ignores them
+    return Arrays.hashCode(Arrays.copyOf(words, (highestBit(words) >> 6) + 1));
   }
 
   public LongBinaryElement copy() {

@@ -155,6 +155,16 @@ class BinaryFieldTest {
   }
 
   @Test
+  void wordArraysOfDifferentLengths() {
+    // equal values with extra zero high words hash alike, and zero's trailing zeros reach the limit
+    assertEquals(LongBinaryElement.zero(), new LongBinaryElement());
+    assertEquals(LongBinaryElement.zero().hashCode(), new LongBinaryElement().hashCode());
+    assertEquals(new IntBinaryElement(new int[] { 5 }), new IntBinaryElement(new int[] { 5, 0 }));
+    assertEquals(new IntBinaryElement(new int[] { 5 }).hashCode(), new IntBinaryElement(new int[] { 5, 0 }).hashCode());
+    assertEquals(100, LongBinaryElement.zero().lowestSetBit(100));
+  }
+
+  @Test
   void errorPaths() {
     final BinaryField field = BinaryFieldByBitLengthFactory.getField(163);
     assertThrows(InvalidParameterException.class, () -> field.newElement(ONE.shiftLeft(163)));
