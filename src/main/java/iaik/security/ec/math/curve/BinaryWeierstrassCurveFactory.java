@@ -121,10 +121,10 @@ public final class BinaryWeierstrassCurveFactory {
     } else {
       switch (typeToUse) {
         case PROJECTIVE:
-          curve = new ProjectiveCurve(field, a, b, order, null);
+          curve = new BinaryProjectiveCurve(field, a, b, order, null);
           break;
         case JACOBIAN:
-          curve = new JacobianCurve2(field, a, b, order, null);
+          curve = new BinaryJacobianCurve(field, a, b, order, null);
           break;
         case AFFINE:
           curve = new BinaryAffineCurve(field, a, b, order, null);
@@ -134,7 +134,7 @@ public final class BinaryWeierstrassCurveFactory {
         case LOPEZ_DAHAB:
           curve = a.equals(Constants.BIG_1)
               ? new ExtendedProjectiveCurve(field, b, order, null)
-              : new AbstractProjectiveCurve(field, a, b, order, null);
+              : new BinaryLopezDahabCurve(field, a, b, order, null);
           break;
         // Every constant has a case above. A constant added without a case here would leave curve
         // null and return null.

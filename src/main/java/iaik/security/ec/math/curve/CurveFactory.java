@@ -71,27 +71,27 @@ final class CurveFactory {
 
     case PROJECTIVE:
       c =
-          new ProjectiveCurve(binaryField, a, b, order,
+          new BinaryProjectiveCurve(binaryField, a, b, order,
               hasPoint ? new ProjectiveCoordinate(x, y) : null);
       break;
 
     case JACOBIAN:
       c =
-          new JacobianCurve2(binaryField, a, b, order,
+          new BinaryJacobianCurve(binaryField, a, b, order,
               hasPoint ? new JacobianCoordinate(x, y) : null);
       break;
 
     case LOPEZ_DAHAB:
       // With a = 1 the special Lopez-Dahab variant is chosen, which takes no a parameter and a
-      // FieldProjectivePoint base.
+      // ExtendedLopezDahabCoordinate base.
       if (a.equals(Constants.BIG_1)) {
         c =
             new ExtendedProjectiveCurve(binaryField, b, order,
-                hasPoint ? new FieldProjectivePoint(x, y)
+                hasPoint ? new ExtendedLopezDahabCoordinate(x, y)
                     : null);
       } else {
         c =
-            new AbstractProjectiveCurve(binaryField, a, b, order,
+            new BinaryLopezDahabCurve(binaryField, a, b, order,
                 hasPoint ? new LopezDahabCoordinate(x, y)
                     : null);
       }

@@ -21,7 +21,7 @@ class ExtendedCurve extends JacobianCurve {
      * @param neutral    the generator/base point.
      */
     ExtendedCurve(PrimeField gf, PrimeFieldElement a, PrimeFieldElement b, BigInteger r,
-                  BinaryProjectivePoint neutral) {
+                  ExtendedJacobianCoordinate neutral) {
         super(gf, a, b, r, neutral);
     }
 
@@ -35,7 +35,7 @@ class ExtendedCurve extends JacobianCurve {
      * @param neutral    the generator/base point.
      */
     ExtendedCurve(PrimeField gf, BigInteger a, BigInteger b,
-                  BigInteger r, BinaryProjectivePoint neutral) {
+                  BigInteger r, ExtendedJacobianCoordinate neutral) {
         this(gf, gf.newElement(a), gf.newElement(b), r, neutral);
     }
 
@@ -56,8 +56,8 @@ class ExtendedCurve extends JacobianCurve {
         if (point.isNeutralPoint()) {
             return point.setCoordinate(addend.getCoordinate());
         }
-        BinaryProjectivePoint leftCoordinate = (BinaryProjectivePoint) point.coordinate;
-        BinaryProjectivePoint rightCoordinate = (BinaryProjectivePoint) addend.coordinate;
+        ExtendedJacobianCoordinate leftCoordinate = (ExtendedJacobianCoordinate) point.coordinate;
+        ExtendedJacobianCoordinate rightCoordinate = (ExtendedJacobianCoordinate) addend.coordinate;
 
         FieldElement pointExtendedX = leftCoordinate.getX();
         FieldElement pointExtendedY = leftCoordinate.getY();
@@ -130,7 +130,7 @@ class ExtendedCurve extends JacobianCurve {
         if (point.isNeutralPoint()) {
             return point.setCoordinate(addend.getCoordinate());
         }
-        BinaryProjectivePoint leftCoordinate = (BinaryProjectivePoint) point.coordinate;
+        ExtendedJacobianCoordinate leftCoordinate = (ExtendedJacobianCoordinate) point.coordinate;
         Coordinate rightCoordinate = addend.coordinate;
 
         FieldElement pointExtendedX = leftCoordinate.coordX;
@@ -207,7 +207,7 @@ class ExtendedCurve extends JacobianCurve {
         if (point.isNeutralPoint()) {
             return point.setCoordinate(addend.getCoordinate());
         }
-        BinaryProjectivePoint leftCoordinate = (BinaryProjectivePoint) point.coordinate;
+        ExtendedJacobianCoordinate leftCoordinate = (ExtendedJacobianCoordinate) point.coordinate;
         Coordinate rightCoordinate = addend.coordinate;
 
         // use coordinates Z = 1.
@@ -257,7 +257,7 @@ class ExtendedCurve extends JacobianCurve {
 
     @Override
     public ECPoint doublePoint(ECPoint point) {
-        BinaryProjectivePoint thisCoordinate = (BinaryProjectivePoint) point.coordinate;
+        ExtendedJacobianCoordinate thisCoordinate = (ExtendedJacobianCoordinate) point.coordinate;
         PrimeFieldElement coordZ = (PrimeFieldElement) thisCoordinate.scale;
         // Z = 0 marks the neutral element, whose double is itself.
         if (coordZ.isZero()) {
@@ -307,7 +307,7 @@ class ExtendedCurve extends JacobianCurve {
         if (point.isNeutralPoint()) {
             return point;
         }
-        BinaryProjectivePoint thisCoordinate = (BinaryProjectivePoint) point.coordinate;
+        ExtendedJacobianCoordinate thisCoordinate = (ExtendedJacobianCoordinate) point.coordinate;
         // Assumes Z = 1. Z is never read, so Z^4 = 1 and M reduces to 3X^2 + a.
         PrimeFieldElement coordX = (PrimeFieldElement) thisCoordinate.coordX;
         PrimeFieldElement coordY = (PrimeFieldElement) thisCoordinate.coordY;
@@ -338,7 +338,7 @@ class ExtendedCurve extends JacobianCurve {
         // The cached square is set to one, so zSquared = Z^2 holds afterwards only when the
         // rescaled Z is 1 or -1.
         super.rescalePoint(point, newZ);
-        ((BinaryProjectivePoint) point.coordinate).zSquared = primeField.getOne();
+        ((ExtendedJacobianCoordinate) point.coordinate).zSquared = primeField.getOne();
         return point;
     }
 
@@ -347,7 +347,7 @@ class ExtendedCurve extends JacobianCurve {
      */
     @Override
     boolean isValidCoordinate(Coordinate coordinate) {
-        BinaryProjectivePoint thisCoordinate = (BinaryProjectivePoint) coordinate;
+        ExtendedJacobianCoordinate thisCoordinate = (ExtendedJacobianCoordinate) coordinate;
         FieldElement z2 = thisCoordinate.zSquared;
         // zSquared = 0 marks the neutral element, which counts as valid.
         if (z2.isZero()) {
@@ -366,10 +366,10 @@ class ExtendedCurve extends JacobianCurve {
     /**
      * @return point representing the neutral element of the elliptic curve.
      */
-    BinaryProjectivePoint initMethods() {
+    ExtendedJacobianCoordinate initMethods() {
         // Neutral element (1, 1, 0) with zSquared 0. Doubling and validation recognise it by its
         // zero Z or zSquared.
-        return new BinaryProjectivePoint(primeField.getOne(), primeField.getOne(),
+        return new ExtendedJacobianCoordinate(primeField.getOne(), primeField.getOne(),
             primeField.getZero(), primeField.getZero());
     }
 
@@ -380,8 +380,8 @@ class ExtendedCurve extends JacobianCurve {
      * @param y the y coordinate of the desired point.
      * @return the desired point.
      */
-    BinaryProjectivePoint createCoordinate(FieldElement x, FieldElement y) {
-        return new BinaryProjectivePoint(x, y);
+    ExtendedJacobianCoordinate createCoordinate(FieldElement x, FieldElement y) {
+        return new ExtendedJacobianCoordinate(x, y);
     }
 
     @Override

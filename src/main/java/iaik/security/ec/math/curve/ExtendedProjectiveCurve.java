@@ -13,13 +13,13 @@ import java.math.BigInteger;
  * both, so zSquared must equal the square of Z. The square-root precomputation is a field
  * initializer, so it runs only after the superclass constructor has set coefficientB.
  */
-class ExtendedProjectiveCurve extends AbstractProjectiveCurve {
+class ExtendedProjectiveCurve extends BinaryLopezDahabCurve {
   // precomputed data of the square root of the curve coefficient b, used when doubling
   private final PrecomputationData extendedPrecomputation =
       coefficientB.clone().squareRoot().getExtendedPrecomputationData();
   
   ExtendedProjectiveCurve(BinaryField field, BinaryFieldElement b, BigInteger order,
-                          FieldProjectivePoint neutralPoint)
+                          ExtendedLopezDahabCoordinate neutralPoint)
   {
     super(field, 
           field.getOne(), 
@@ -29,7 +29,7 @@ class ExtendedProjectiveCurve extends AbstractProjectiveCurve {
   }
   
   ExtendedProjectiveCurve(BinaryField field, BigInteger b, BigInteger order,
-                          FieldProjectivePoint neutralPoint)
+                          ExtendedLopezDahabCoordinate neutralPoint)
   {
     super(field, field.getOne(), field.newElement(b), order, neutralPoint);
   }
@@ -39,7 +39,7 @@ class ExtendedProjectiveCurve extends AbstractProjectiveCurve {
     // The cached square has to follow Z after rescaling. It is set to one to match the normalized
     // point, and a stale value would corrupt the next addition or doubling.
     super.rescalePoint(point, z);
-    FieldProjectivePoint p = (FieldProjectivePoint)point.coordinate;
+    ExtendedLopezDahabCoordinate p = (ExtendedLopezDahabCoordinate)point.coordinate;
     p.zSquared = binaryField.getOne();
     return point;
   }
@@ -48,14 +48,14 @@ class ExtendedProjectiveCurve extends AbstractProjectiveCurve {
    * Neutral point: X is one and the other components are zero. A zero Z, or a zero Z^2, is what
    * doublePoint and isValidCoordinate recognize as the point at infinity.
    */
-  FieldProjectivePoint createNeutralExtended() {
-    return new FieldProjectivePoint(
+  ExtendedLopezDahabCoordinate createNeutralExtended() {
+    return new ExtendedLopezDahabCoordinate(
         binaryField.getOne(), binaryField.getZero(),
         binaryField.getZero(), binaryField.getZero());
   }
   
-  FieldProjectivePoint createExtendedCoordinate(FieldElement x, FieldElement y) {
-    return new FieldProjectivePoint((BinaryFieldElement)x, (BinaryFieldElement)y);
+  ExtendedLopezDahabCoordinate createExtendedCoordinate(FieldElement x, FieldElement y) {
+    return new ExtendedLopezDahabCoordinate((BinaryFieldElement)x, (BinaryFieldElement)y);
   }
   
   @Override
@@ -89,8 +89,8 @@ class ExtendedProjectiveCurve extends AbstractProjectiveCurve {
       return point1.setCoordinate(point2.getCoordinate());
     }
     
-    FieldProjectivePoint p = (FieldProjectivePoint)point1.coordinate;
-    FieldProjectivePoint q = (FieldProjectivePoint)point2.coordinate;
+    ExtendedLopezDahabCoordinate p = (ExtendedLopezDahabCoordinate)point1.coordinate;
+    ExtendedLopezDahabCoordinate q = (ExtendedLopezDahabCoordinate)point2.coordinate;
     BinaryFieldElement x1 = (BinaryFieldElement)p.getX();
     BinaryFieldElement y1 = (BinaryFieldElement)p.getY();
     BinaryFieldElement z1 = (BinaryFieldElement)p.getScale();
@@ -157,7 +157,7 @@ class ExtendedProjectiveCurve extends AbstractProjectiveCurve {
     if (point1.isNeutralPoint()) {
       return point1.setCoordinate(point2.getCoordinate());
     }
-    FieldProjectivePoint p = (FieldProjectivePoint)point1.coordinate;
+    ExtendedLopezDahabCoordinate p = (ExtendedLopezDahabCoordinate)point1.coordinate;
     Coordinate q = point2.coordinate;
     
     BinaryFieldElement x1 = (BinaryFieldElement)p.coordX;
@@ -215,7 +215,7 @@ class ExtendedProjectiveCurve extends AbstractProjectiveCurve {
     if (point1.isNeutralPoint()) {
       return point1.setCoordinate(point2.getCoordinate());
     }
-    FieldProjectivePoint p = (FieldProjectivePoint)point1.coordinate;
+    ExtendedLopezDahabCoordinate p = (ExtendedLopezDahabCoordinate)point1.coordinate;
     Coordinate q = point2.coordinate;
     
     BinaryFieldElement x1 = (BinaryFieldElement)p.coordX;
@@ -262,7 +262,7 @@ class ExtendedProjectiveCurve extends AbstractProjectiveCurve {
 
   @Override
   public ECPoint doublePoint(ECPoint point) {
-    FieldProjectivePoint p = (FieldProjectivePoint)point.coordinate;
+    ExtendedLopezDahabCoordinate p = (ExtendedLopezDahabCoordinate)point.coordinate;
     BinaryFieldElement x1 = (BinaryFieldElement)p.coordX;
     BinaryFieldElement y1 = (BinaryFieldElement)p.coordY;
     // z1 holds the cached Z^2. The formula needs only Z^2, never Z itself, and a zero value means
@@ -303,7 +303,7 @@ class ExtendedProjectiveCurve extends AbstractProjectiveCurve {
     if (point.isNeutralPoint()) {
       return point;
     }
-    FieldProjectivePoint p = (FieldProjectivePoint)point.coordinate;
+    ExtendedLopezDahabCoordinate p = (ExtendedLopezDahabCoordinate)point.coordinate;
     BinaryFieldElement x1 = (BinaryFieldElement)p.coordX;
     BinaryFieldElement y1 = (BinaryFieldElement)p.coordY;
     
@@ -326,7 +326,7 @@ class ExtendedProjectiveCurve extends AbstractProjectiveCurve {
   
   @Override
   boolean isValidCoordinate(Coordinate coordinate) {
-    FieldProjectivePoint p = (FieldProjectivePoint)coordinate;
+    ExtendedLopezDahabCoordinate p = (ExtendedLopezDahabCoordinate)coordinate;
     BinaryFieldElement z = (BinaryFieldElement)p.scale;
     if (z.isZero()) {
       return true;

@@ -14,12 +14,12 @@ import java.math.BigInteger;
 final class MinusThreeACurve extends ExtendedCurve {
 
     MinusThreeACurve(PrimeField primeField, BigInteger b,
-                     BigInteger r, BinaryProjectivePoint neutral) {
+                     BigInteger r, ExtendedJacobianCoordinate neutral) {
         this(primeField, primeField.newElement(b), r, neutral);
     }
 
     MinusThreeACurve(PrimeField primeField, PrimeFieldElement b,
-                     BigInteger r, BinaryProjectivePoint neutral) {
+                     BigInteger r, ExtendedJacobianCoordinate neutral) {
         // a is fixed to -3, i.e. p - 3 in the field. The doubling and validation formulas here
         // hold only for that value.
         super(primeField, minusThree(primeField), b, r, neutral);
@@ -31,7 +31,7 @@ final class MinusThreeACurve extends ExtendedCurve {
 
     @Override
     public ECPoint doublePoint(ECPoint point) {
-        BinaryProjectivePoint leftCoordinate = (BinaryProjectivePoint) point.coordinate;
+        ExtendedJacobianCoordinate leftCoordinate = (ExtendedJacobianCoordinate) point.coordinate;
         PrimeFieldElement coordZ = (PrimeFieldElement) leftCoordinate.scale;
         // Z = 0 is the neutral element, which is its own double.
         if (coordZ.isZero()) {
@@ -78,7 +78,7 @@ final class MinusThreeACurve extends ExtendedCurve {
      */
     @Override
     boolean isValidCoordinate(Coordinate coordinate) {
-        BinaryProjectivePoint thisCoordinate = (BinaryProjectivePoint) coordinate;
+        ExtendedJacobianCoordinate thisCoordinate = (ExtendedJacobianCoordinate) coordinate;
         FieldElement z2 = thisCoordinate.zSquared;
         if (z2.isZero()) {
             return true;

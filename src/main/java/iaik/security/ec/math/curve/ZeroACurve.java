@@ -13,18 +13,18 @@ import java.math.BigInteger;
  */
 final class ZeroACurve extends ExtendedCurve {
 
-    ZeroACurve(PrimeField gf, BigInteger b, BigInteger r, BinaryProjectivePoint itemPoint) {
+    ZeroACurve(PrimeField gf, BigInteger b, BigInteger r, ExtendedJacobianCoordinate itemPoint) {
         // a is fixed to zero, so the a*Z^4 and a*X*Z^4 terms drop out of doubling and validation.
         super(gf, Constants.BIG_0, b, r, itemPoint);
     }
 
-    ZeroACurve(PrimeField gf, PrimeFieldElement b, BigInteger r, BinaryProjectivePoint itemPoint) {
+    ZeroACurve(PrimeField gf, PrimeFieldElement b, BigInteger r, ExtendedJacobianCoordinate itemPoint) {
         super(gf, gf.getZero(), b, r, itemPoint);
     }
 
     @Override
     public ECPoint doublePoint(ECPoint point) {
-        BinaryProjectivePoint thisCoordinate = (BinaryProjectivePoint) point.coordinate;
+        ExtendedJacobianCoordinate thisCoordinate = (ExtendedJacobianCoordinate) point.coordinate;
         PrimeFieldElement coordZ = (PrimeFieldElement) thisCoordinate.scale;
         // Z = 0 marks the neutral element, which is returned unchanged.
         if (coordZ.isZero()) {
@@ -68,7 +68,7 @@ final class ZeroACurve extends ExtendedCurve {
 
     @Override
     boolean isValidCoordinate(Coordinate coordinate) {
-        BinaryProjectivePoint thisCoordinate = (BinaryProjectivePoint) coordinate;
+        ExtendedJacobianCoordinate thisCoordinate = (ExtendedJacobianCoordinate) coordinate;
         FieldElement z2 = thisCoordinate.zSquared;
         if (z2.isZero()) {
             return true;

@@ -11,15 +11,15 @@ import java.math.BigInteger;
  * Binary curve in Jacobian coordinates, x = X/Z^2 and y = Y/Z^3, where Z = 0 marks the neutral
  * point. Field operations update their receiver, and clone() keeps values that are still needed.
  */
-class JacobianCurve2 extends AbstractBinaryCurve {
-  JacobianCurve2(BinaryField field, BinaryFieldElement a, BinaryFieldElement b, BigInteger order,
-                 JacobianCoordinate neutralPoint)
+class BinaryJacobianCurve extends AbstractBinaryCurve {
+  BinaryJacobianCurve(BinaryField field, BinaryFieldElement a, BinaryFieldElement b, BigInteger order,
+                      JacobianCoordinate neutralPoint)
   {
     super(field, a, b, order, neutralPoint);
   }
   
-  JacobianCurve2(BinaryField field, BigInteger a, BigInteger b, BigInteger order,
-                 JacobianCoordinate neutralPoint) 
+  BinaryJacobianCurve(BinaryField field, BigInteger a, BigInteger b, BigInteger order,
+                      JacobianCoordinate neutralPoint) 
   {
     this(field, field.newElement(a), field.newElement(b), order, neutralPoint);
   }

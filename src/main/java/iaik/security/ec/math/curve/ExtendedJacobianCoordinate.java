@@ -5,19 +5,19 @@ import iaik.security.ec.math.field.FieldElement;
 /**
  * Jacobian-style point that caches Z^2 in zSquared, so the value need not be recomputed.
  */
-final class BinaryProjectivePoint extends JacobianCoordinate {
+final class ExtendedJacobianCoordinate extends JacobianCoordinate {
     
     FieldElement zSquared;
     
     /**
      * zSquare must equal z^2. equals compares with it and never checks.
      */
-    public BinaryProjectivePoint(FieldElement x, FieldElement y, FieldElement z, FieldElement zSquare) {
+    public ExtendedJacobianCoordinate(FieldElement x, FieldElement y, FieldElement z, FieldElement zSquare) {
         super(x,y,z);
         this.zSquared = zSquare;
     }
     
-    public BinaryProjectivePoint(FieldElement x, FieldElement y, FieldElement z) {
+    public ExtendedJacobianCoordinate(FieldElement x, FieldElement y, FieldElement z) {
         super(x,y,z);
         this.zSquared = z.clone().square();
     }
@@ -25,7 +25,7 @@ final class BinaryProjectivePoint extends JacobianCoordinate {
     /**
      * An affine point gets Z = 1, so Z^2 = 1 as well.
      */
-    public BinaryProjectivePoint(FieldElement x, FieldElement y) {
+    public ExtendedJacobianCoordinate(FieldElement x, FieldElement y) {
         super(x,y, x.getField().getOne());
         this.zSquared = x.getField().getOne();
     }
@@ -40,11 +40,11 @@ final class BinaryProjectivePoint extends JacobianCoordinate {
     @Override
     public boolean equals(Object o) {
         // Points of any other class are unequal, even if they describe the same point.
-        if(o == null || o.getClass() != BinaryProjectivePoint.class) {
+        if(o == null || o.getClass() != ExtendedJacobianCoordinate.class) {
             return false;
         }
         
-        BinaryProjectivePoint m = (BinaryProjectivePoint)o;
+        ExtendedJacobianCoordinate m = (ExtendedJacobianCoordinate)o;
             
         // X1*Z2^2 = X2*Z1^2 compares the affine x values without inverting anything.
         FieldElement u1 = this.coordX.clone().multiply(m.zSquared);
@@ -69,8 +69,8 @@ final class BinaryProjectivePoint extends JacobianCoordinate {
     }
 
     @Override
-    public BinaryProjectivePoint copy() {
-        return new BinaryProjectivePoint(this.coordX.clone(), this.coordY.clone(), this.scale.clone(),this.zSquared.clone());
+    public ExtendedJacobianCoordinate copy() {
+        return new ExtendedJacobianCoordinate(this.coordX.clone(), this.coordY.clone(), this.scale.clone(),this.zSquared.clone());
     }
 
     @Override

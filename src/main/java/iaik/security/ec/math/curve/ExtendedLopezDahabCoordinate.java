@@ -5,14 +5,14 @@ import iaik.security.ec.math.field.BinaryFieldElement;
 /**
  * Lopez-Dahab point with affine (X/Z, Y/Z^2). It caches Z^2 in zSquared.
  */
-final class FieldProjectivePoint extends LopezDahabCoordinate {
+final class ExtendedLopezDahabCoordinate extends LopezDahabCoordinate {
     
     BinaryFieldElement zSquared;
     
     /**
      * zSquare must equal z^2, because equals relies on the cached value.
      */
-    public FieldProjectivePoint(BinaryFieldElement x, BinaryFieldElement y, BinaryFieldElement z, BinaryFieldElement zSquare) {
+    public ExtendedLopezDahabCoordinate(BinaryFieldElement x, BinaryFieldElement y, BinaryFieldElement z, BinaryFieldElement zSquare) {
         super(x,y,z);
         this.zSquared = zSquare;
     }
@@ -20,7 +20,7 @@ final class FieldProjectivePoint extends LopezDahabCoordinate {
     /**
      * An affine input gets Z = 1 and Z^2 = 1.
      */
-    FieldProjectivePoint(BinaryFieldElement x, BinaryFieldElement y) {
+    ExtendedLopezDahabCoordinate(BinaryFieldElement x, BinaryFieldElement y) {
         this(x, y, x.getField().getOne(), x.getField().getOne());
     }
         
@@ -31,11 +31,11 @@ final class FieldProjectivePoint extends LopezDahabCoordinate {
     
     @Override
     public boolean equals(Object o) {
-        if(o == null || o.getClass() != FieldProjectivePoint.class) {
+        if(o == null || o.getClass() != ExtendedLopezDahabCoordinate.class) {
             return false;
         }
         
-        FieldProjectivePoint m = (FieldProjectivePoint)o;
+        ExtendedLopezDahabCoordinate m = (ExtendedLopezDahabCoordinate)o;
             
         // Cross-multiplied test of X1/Z1 = X2/Z2.
         if(!this.coordX.clone().multiply(m.scale).equals(
@@ -58,8 +58,8 @@ final class FieldProjectivePoint extends LopezDahabCoordinate {
     }
 
     @Override
-    public FieldProjectivePoint copy() {
-        return new FieldProjectivePoint((BinaryFieldElement)this.coordX.clone(),
+    public ExtendedLopezDahabCoordinate copy() {
+        return new ExtendedLopezDahabCoordinate((BinaryFieldElement)this.coordX.clone(),
                 (BinaryFieldElement)this.coordY.clone(), (BinaryFieldElement)this.scale.clone(),this.zSquared.clone());
     }
 

@@ -11,15 +11,15 @@ import java.math.BigInteger;
  * y = Y/Z^2), where Z = 0 marks the neutral point. Operations write their result into the first
  * point; field operations update their receiver, so values still needed are taken as copies.
  */
-class AbstractProjectiveCurve extends AbstractBinaryCurve {
+class BinaryLopezDahabCurve extends AbstractBinaryCurve {
 
-  AbstractProjectiveCurve(BinaryField field, BinaryFieldElement a, BinaryFieldElement b,
-                          BigInteger order, LopezDahabCoordinate base) {
+  BinaryLopezDahabCurve(BinaryField field, BinaryFieldElement a, BinaryFieldElement b,
+                        BigInteger order, LopezDahabCoordinate base) {
     super(field, a, b, order, base);
   }
 
-  AbstractProjectiveCurve(BinaryField field, BigInteger a, BigInteger b, BigInteger order,
-                          LopezDahabCoordinate base) {
+  BinaryLopezDahabCurve(BinaryField field, BigInteger a, BigInteger b, BigInteger order,
+                        LopezDahabCoordinate base) {
     this(field, field.newElement(a), field.newElement(b), order, base);
   }
 

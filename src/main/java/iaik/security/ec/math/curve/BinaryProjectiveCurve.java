@@ -10,10 +10,10 @@ import java.math.BigInteger;
  * where Z = 0 marks the neutral point. Operations write their result into the first point; field
  * operations update their receiver, so values still needed are taken as copies.
  */
-class ProjectiveCurve extends AbstractBinaryCurve {
+class BinaryProjectiveCurve extends AbstractBinaryCurve {
 
-  ProjectiveCurve(BinaryField field, BigInteger a, BigInteger b, BigInteger order,
-                  ProjectiveCoordinate base) {
+  BinaryProjectiveCurve(BinaryField field, BigInteger a, BigInteger b, BigInteger order,
+                        ProjectiveCoordinate base) {
     super(field, field.newElement(a), field.newElement(b), order, base);
   }
 
