@@ -162,30 +162,30 @@ public class BinaryField extends ECFieldF2m implements Field{
      * Returns the same instance, not a copy.
      */
     @Override
-    public BinaryFieldElement negate(FieldElement arg0) {
+    public BinaryFieldElement negate(FieldElement element) {
         //In a binary finite field, an elements negative (when added to it: 0) is the element itself
-        return (BinaryFieldElement) arg0;
+        return (BinaryFieldElement) element;
     }
 
     @Override
     public BinaryFieldElement add(FieldElement lhs, FieldElement rhs) {
-        BinaryFieldElement arg0 = (BinaryFieldElement) lhs;
-        BinaryFieldElement arg1 = (BinaryFieldElement) rhs;
+        BinaryFieldElement left = (BinaryFieldElement) lhs;
+        BinaryFieldElement right = (BinaryFieldElement) rhs;
 
-        return arg0.setBits(arg0.getBits().addReduced(arg1.getBits(), true));
+        return left.setBits(left.getBits().addReduced(right.getBits(), true));
     }
 
-    public BinaryFieldElement add(FieldElement a0, FieldElement a1, boolean createNew) {
-        BinaryFieldElement arg0 = (BinaryFieldElement) a0;
-        BinaryFieldElement arg1 = (BinaryFieldElement) a1;
+    public BinaryFieldElement add(FieldElement lhs, FieldElement rhs, boolean createNew) {
+        BinaryFieldElement left = (BinaryFieldElement) lhs;
+        BinaryFieldElement right = (BinaryFieldElement) rhs;
 
-        return arg0.setBits(arg0.getBits().addReduced(arg1.getBits(), createNew));
+        return left.setBits(left.getBits().addReduced(right.getBits(), createNew));
     }
 
     @Override
-    public BinaryFieldElement subtract(FieldElement a0, FieldElement a1) {
+    public BinaryFieldElement subtract(FieldElement lhs, FieldElement rhs) {
         // In characteristic 2, subtraction is the same as addition.
-        return add(a0,a1);
+        return add(lhs,rhs);
     }
 
     LongBinaryElement reduce(LongBinaryElement element) {
@@ -206,23 +206,23 @@ public class BinaryField extends ECFieldF2m implements Field{
         return batchInverter.invertAll(elements);
     }
 
-    public BinaryFieldElement divide(FieldElement a0, FieldElement a1) {
+    public BinaryFieldElement divide(FieldElement dividend, FieldElement divisor) {
 
-        if (a1.isZero()) {
+        if (divisor.isZero()) {
             throw new IllegalArithmeticalOperationException("Division by zero!");
         }
 
-        // The divisor is handed over as a copy, so a1 is unchanged whatever the inverter does with
+        // The divisor is handed over as a copy, so it is unchanged whatever the inverter does with
         // its second argument.
-        return (BinaryFieldElement) inverter.divide((BinaryFieldElement)a0, (BinaryFieldElement)a1.clone());
+        return (BinaryFieldElement) inverter.divide((BinaryFieldElement)dividend, (BinaryFieldElement)divisor.clone());
     }
 
     @Override
     public BinaryFieldElement multiply(FieldElement lhs, FieldElement rhs) {
-        LongBinaryElement arg0 = ((BinaryFieldElement)lhs).getBits();
-        LongBinaryElement arg1 = ((BinaryFieldElement)rhs).getBits();
+        LongBinaryElement leftBits = ((BinaryFieldElement)lhs).getBits();
+        LongBinaryElement rightBits = ((BinaryFieldElement)rhs).getBits();
         // The product is written back through lhs.setBits.
-        return ((BinaryFieldElement)lhs).setBits(this.reduce(arg0.multiply(arg1)));
+        return ((BinaryFieldElement)lhs).setBits(this.reduce(leftBits.multiply(rightBits)));
     }
 
     public BinaryFieldElement multiply(BinaryFieldElement left, PrecomputationData precomputedRight) {
@@ -242,17 +242,17 @@ public class BinaryField extends ECFieldF2m implements Field{
     @Override
     public BinaryFieldElement squareRoot(FieldElement a) {
         LongBinaryElement bits = ((BinaryFieldElement)a).getBits();
-        LongBinaryElement t = bits.reduceWith(true);
+        LongBinaryElement t = bits.unsquare(true);
 
-        LongBinaryElement sqrt = bits.reduceWith(false);
+        LongBinaryElement sqrt = bits.unsquare(false);
         sqrt = sqrt.multiplyPrecomputed(this.reductionData).addReduced(t, false);
         
         return new BinaryFieldElement(this, this.reduce(sqrt));
     }
 
     @Override
-    public BinaryFieldElement square(FieldElement arg0) {
-        BinaryFieldElement f = (BinaryFieldElement)arg0;
+    public BinaryFieldElement square(FieldElement element) {
+        BinaryFieldElement f = (BinaryFieldElement)element;
         return f.setBits(this.reduce(f.getBits().square()));
     }
 

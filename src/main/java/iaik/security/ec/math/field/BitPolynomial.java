@@ -276,7 +276,7 @@ class BitPolynomial {
 			a = new long[resultLen];
 			System.arraycopy(tmp, 0, a, 0, tmp.length);
 		}
-		return shiftLeft2(a, n);
+		return shiftLeftBits(a, n);
 	}
 
 	/**
@@ -287,7 +287,7 @@ class BitPolynomial {
 	 * @param n number of bits to shift
 	 * @return the result of the shift left
 	 */
-	static long[] shiftLeft2(long[] a, int n) {
+	static long[] shiftLeftBits(long[] a, int n) {
 		// A shift of 64 bits or more moves whole words into a fresh array, so only shorter shifts
 		// mutate the input.
 		if (n >= 64) {

@@ -159,7 +159,7 @@ final class LongBinaryElement extends BitPolynomial implements BinaryElement {
    * @param k the number of bits to shift
    * @return the modified instance
    */
-  public LongBinaryElement shiftLeftReduced(int k) {
+  public LongBinaryElement shiftLeft(int k) {
     this.words = shiftLeftGrow(words, highestBit(words), k);
     return this;
   }
@@ -170,17 +170,17 @@ final class LongBinaryElement extends BitPolynomial implements BinaryElement {
    * @return the modified instance
    */
   public LongBinaryElement timesX() {
-    return shiftLeftReduced(1);
+    return shiftLeft(1);
   }
 
   /**
-   * Apply {@link BitPolynomial#shiftLeft2(long[], int)} to the words of this instance, in place.
+   * Apply {@link BitPolynomial#shiftLeftBits(long[], int)} to the words of this instance, in place.
    * 
    * @param times the shift parameter
    * @return the modified instance
    */
-  public LongBinaryElement shiftLeft3(int times) {
-    this.words = shiftLeft2(words, times);
+  public LongBinaryElement shiftLeftBits(int times) {
+    this.words = shiftLeftBits(words, times);
     return this;
   }
 
@@ -285,7 +285,7 @@ final class LongBinaryElement extends BitPolynomial implements BinaryElement {
    * @param n the parameter passed on, where <code>n &ge; 0</code>
    * @return the modified instance
    */
-  public LongBinaryElement shiftWordsRight(int n) {
+  public LongBinaryElement truncateBits(int n) {
     this.words = truncateBits(words, n);
     return this;
   }
@@ -314,7 +314,7 @@ final class LongBinaryElement extends BitPolynomial implements BinaryElement {
     return this;
   }
 
-  public LongBinaryElement add3(BinaryElement y) {
+  public LongBinaryElement add(BinaryElement y) {
     this.words = xorInto(words, ((LongBinaryElement) y).words, true);
     return this;
   }
@@ -393,8 +393,8 @@ final class LongBinaryElement extends BitPolynomial implements BinaryElement {
   /**
    * Create a new element from the result of {@link BitPolynomial#unsquare(long[], int, boolean)} applied to this.
    */
-  public LongBinaryElement reduceWith(boolean squareRoot) {
-    return new LongBinaryElement(unsquare(words, highestBit(words), squareRoot));
+  public LongBinaryElement unsquare(boolean odd) {
+    return new LongBinaryElement(unsquare(words, highestBit(words), odd));
   }
 
   public boolean isOne() {
@@ -559,8 +559,8 @@ final class LongBinaryElement extends BitPolynomial implements BinaryElement {
         h = r;
         diff = -diff;
       }
-      r = h.copy().shiftLeftReduced(diff);
-      u = u.add3(r);
+      r = h.copy().shiftLeft(diff);
+      u = u.add(r);
     }
     return h;
   }

@@ -219,16 +219,16 @@ public class PrimeField extends ECFieldFp implements Field {
 
     // These values are computed once here so squareRoot does not redo them on every call.
     BigInteger pMinus1 = getP().subtract(Constants.BIG_1);
-    int val2 = pMinus1.getLowestSetBit();
-    BigInteger oddPart = pMinus1.shiftRight(val2);
-    this.twoAdicExponent = val2;
+    int twoAdicExponent = pMinus1.getLowestSetBit();
+    BigInteger oddPart = pMinus1.shiftRight(twoAdicExponent);
+    this.twoAdicExponent = twoAdicExponent;
     this.oddPart = oddPart;
     // (oddPart - 1) / 2 is exact because oddPart is odd. Example: oddPart 3 gives 1.
     this.halfOddPart = oddPart.subtract(Constants.BIG_1).shiftRight(1);
   }
 
   // returns a copy of the modulus p
-  IntBinaryElement negatedModulus() {
+  IntBinaryElement copyOfModulus() {
     return this.modulus.copy();
   }
 

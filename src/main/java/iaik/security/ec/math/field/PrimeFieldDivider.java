@@ -22,10 +22,10 @@ final class PrimeFieldDivider implements ElementOperations<PrimeFieldElement> {
     }
 
     @Override
-    public PrimeFieldElement divide(PrimeFieldElement arg0, PrimeFieldElement arg1) {
-        // invert stores its result through arg1's setValue. arg1 must not be needed afterwards
-        // with its old value.
-        return arg0.multiply(invert(arg1));
+    public PrimeFieldElement divide(PrimeFieldElement dividend, PrimeFieldElement divisor) {
+        // invert stores its result through the divisor's setValue. The divisor must not be needed
+        // afterwards with its old value.
+        return dividend.multiply(invert(divisor));
     }
     
     

@@ -73,7 +73,7 @@ class SparsePrecomputation implements ElementOperations<BinaryFieldElement> {
         }
       }
       if (k != 0) {
-        BitPolynomial.shiftLeft2(c, w);
+        BitPolynomial.shiftLeftBits(c, w);
       }
     }
     return c;
@@ -103,8 +103,8 @@ class SparsePrecomputation implements ElementOperations<BinaryFieldElement> {
         g2 = t;
         j = -j;
       }
-      u = u.add3(v.copy().shiftLeftReduced(j));
-      g1 = g1.add3(g2.copy().shiftLeftReduced(j));
+      u = u.add(v.copy().shiftLeft(j));
+      g1 = g1.add(g2.copy().shiftLeft(j));
     }
     return e.setBits(g1);
   }

@@ -200,7 +200,7 @@ final class SpecialFormModularReducer implements
     this.bitSize = bl;
     this.wordCount = bl >>> 5;
     // p < 2^bl, so truncating to bl/32 words keeps p whole.
-    this.modulus = f.negatedModulus().trim(this.wordCount);
+    this.modulus = f.copyOfModulus().trim(this.wordCount);
 
     final int[] coef = f.getCoefficients();
     if (coef != null) {
