@@ -13,15 +13,15 @@ import java.math.BigInteger;
  */
 class BinaryJacobianCurve extends AbstractBinaryCurve {
   BinaryJacobianCurve(BinaryField field, BinaryFieldElement a, BinaryFieldElement b, BigInteger order,
-                      JacobianCoordinate neutralPoint)
+                      JacobianCoordinate base)
   {
-    super(field, a, b, order, neutralPoint);
+    super(field, a, b, order, base);
   }
   
   BinaryJacobianCurve(BinaryField field, BigInteger a, BigInteger b, BigInteger order,
-                      JacobianCoordinate neutralPoint) 
+                      JacobianCoordinate base) 
   {
-    this(field, field.newElement(a), field.newElement(b), order, neutralPoint);
+    this(field, field.newElement(a), field.newElement(b), order, base);
   }
   
   /**

@@ -18,11 +18,11 @@ class ExtendedCurve extends JacobianCurve {
      * @param a          the x coefficient of the elliptic curve.
      * @param b          the constant coefficient of the elliptic curve.
      * @param r          the order of the curve's generator.
-     * @param neutral    the generator/base point.
+     * @param base       the generator/base point.
      */
     ExtendedCurve(PrimeField gf, PrimeFieldElement a, PrimeFieldElement b, BigInteger r,
-                  ExtendedJacobianCoordinate neutral) {
-        super(gf, a, b, r, neutral);
+                  ExtendedJacobianCoordinate base) {
+        super(gf, a, b, r, base);
     }
 
     /**
@@ -32,11 +32,11 @@ class ExtendedCurve extends JacobianCurve {
      * @param a          the x coefficient of the elliptic curve.
      * @param b          the constant coefficient of the elliptic curve.
      * @param r          the order of the curve's generator.
-     * @param neutral    the generator/base point.
+     * @param base       the generator/base point.
      */
     ExtendedCurve(PrimeField gf, BigInteger a, BigInteger b,
-                  BigInteger r, ExtendedJacobianCoordinate neutral) {
-        this(gf, gf.newElement(a), gf.newElement(b), r, neutral);
+                  BigInteger r, ExtendedJacobianCoordinate base) {
+        this(gf, gf.newElement(a), gf.newElement(b), r, base);
     }
 
     /**
@@ -79,19 +79,15 @@ class ExtendedCurve extends JacobianCurve {
         // With H = u2 - u1: I = (2H)^2, J = H*I, r = 2(s2 - s1), V = u1*I. Then X3 = r^2 - J - 2V
         // and Y3 = r(V - X3) - 2*s1*J.
         FieldElement coordUDiff = u2.subtract(u1);
-        FieldElement tmp1 = ((PrimeFieldElement) coordUDiff.clone()).multiplyBy2();
-        FieldElement i = tmp1.square();
+        FieldElement i = ((PrimeFieldElement) coordUDiff.clone()).multiplyBy2().square();
         FieldElement j = coordUDiff.clone().multiply(i);
-        FieldElement tmp3 = s2.subtract(s1);
-        FieldElement r = ((PrimeFieldElement) tmp3).multiplyBy2();
+        FieldElement r = ((PrimeFieldElement) s2.subtract(s1)).multiplyBy2();
         FieldElement coordU1MulI = u1.multiply(i);
-        FieldElement tmp5 = coordU1MulI.clone();
         FieldElement x3 = r.clone().square().subtract(j)
-            .subtract(((PrimeFieldElement) tmp5).multiplyBy2());
-        FieldElement tmp7 = coordU1MulI.subtract(x3);
-        FieldElement tmpS1MulJ = s1.multiply(j);
-        FieldElement tmp8 = tmp7.multiply(r);
-        FieldElement y3 = tmp8.subtract(((PrimeFieldElement) tmpS1MulJ).multiplyBy2());
+            .subtract(((PrimeFieldElement) coordU1MulI.clone()).multiplyBy2());
+        FieldElement vMinusX3 = coordU1MulI.subtract(x3);
+        FieldElement s1MulJ = s1.multiply(j);
+        FieldElement y3 = vMinusX3.multiply(r).subtract(((PrimeFieldElement) s1MulJ).multiplyBy2());
 
         // H = 0 means P = Q (r = 0 too, so double) or P = -Q (the neutral point).
         if (coordUDiff.isZero()) {
@@ -104,11 +100,8 @@ class ExtendedCurve extends JacobianCurve {
 
         // (Z1 + Z2)^2 - Z1^2 - Z2^2 = 2*Z1*Z2, so Z3 = 2*Z1*Z2*H reuses the cached squares. Z1 =
         // Z2 = 1 gives Z3 = 2H.
-        FieldElement tmpA = pointExtendedZ.add(summandExtendedZ);
-        FieldElement z3Square = tmpA.square();
-        FieldElement tmpB = z3Square.subtract(pointExtendedZ2);
-        FieldElement tmpC = tmpB.subtract(summandExtendedZ2);
-        FieldElement z3 = tmpC.multiply(coordUDiff);
+        FieldElement z3 = pointExtendedZ.add(summandExtendedZ).square().subtract(pointExtendedZ2)
+            .subtract(summandExtendedZ2).multiply(coordUDiff);
 
         FieldElement z3Squared = z3.clone().square();
 
@@ -149,22 +142,18 @@ class ExtendedCurve extends JacobianCurve {
         FieldElement hPrime = u2.subtract(pointExtendedX);
         FieldElement iPrime = hPrime.clone().square();
 
-        // tmp1 = 4*H^2 plays the role of I = (2H)^2 in the full addition.
-        PrimeFieldElement tmp1 = ((PrimeFieldElement) iPrime.clone()).multiplyByPowerOf2(2);
+        // i = 4*H^2 plays the role of I = (2H)^2 in the full addition.
+        PrimeFieldElement i = ((PrimeFieldElement) iPrime.clone()).multiplyByPowerOf2(2);
 
-        FieldElement j = hPrime.clone().multiply(tmp1);
-        FieldElement tmp2 = s2.subtract(pointExtendedY);
-        FieldElement r = ((PrimeFieldElement) tmp2).multiplyBy2();
-        FieldElement coordXMulIPrime = pointExtendedX.multiply(tmp1);
-        FieldElement tmp4 = coordXMulIPrime.clone();
-        FieldElement tmp5 = r.clone().square();
-        FieldElement x3 = tmp5.subtract(j)
-            .subtract(((PrimeFieldElement) tmp4).multiplyBy2());
+        FieldElement j = hPrime.clone().multiply(i);
+        FieldElement r = ((PrimeFieldElement) s2.subtract(pointExtendedY)).multiplyBy2();
+        FieldElement coordXMulIPrime = pointExtendedX.multiply(i);
+        FieldElement x3 = r.clone().square().subtract(j)
+            .subtract(((PrimeFieldElement) coordXMulIPrime.clone()).multiplyBy2());
 
-        FieldElement tmp6 = coordXMulIPrime.subtract(x3);
-        FieldElement tmp7 = pointExtendedY.multiply(j);
-        FieldElement tmp8 = tmp6.multiply(r);
-        FieldElement y3 = tmp8.subtract(((PrimeFieldElement) tmp7).multiplyBy2());
+        FieldElement vMinusX3 = coordXMulIPrime.subtract(x3);
+        FieldElement y1MulJ = pointExtendedY.multiply(j);
+        FieldElement y3 = vMinusX3.multiply(r).subtract(((PrimeFieldElement) y1MulJ).multiplyBy2());
 
         if (hPrime.isZero()) {
             if (r.isZero()) {
@@ -174,10 +163,7 @@ class ExtendedCurve extends JacobianCurve {
             }
         }
         // (Z1 + H)^2 - Z1^2 - H^2 = 2*Z1*H, the same Z3 as the full addition with Z2 = 1.
-        FieldElement tmpA = pointExtendedZ.add(hPrime);
-        FieldElement z3Square = tmpA.square();
-        FieldElement tmpB = pointExtendedZ2.add(iPrime);
-        FieldElement z3 = z3Square.subtract(tmpB);
+        FieldElement z3 = pointExtendedZ.add(hPrime).square().subtract(pointExtendedZ2.add(iPrime));
 
         FieldElement z3Squared = z3.clone().square();
 
@@ -277,15 +263,11 @@ class ExtendedCurve extends JacobianCurve {
         // M = 3X^2 + a*Z^4, with Z^4 taken as the square of the cached Z^2.
         PrimeFieldElement m = a.multiplyBy3().add(coordZsq.clone().square().multiply(coefficientA));
         // X3 = M^2 - 2S and Y3 = M(S - X3) - 8C.
-        PrimeFieldElement t = m.clone().square().subtract(s.clone().multiplyBy2());
-        PrimeFieldElement x3 = t;
-        PrimeFieldElement tmp5 = s.subtract(x3).multiply(m);
-        PrimeFieldElement tmp6 = c.multiplyByPowerOf2(3);
-        PrimeFieldElement y3 = tmp5.subtract(tmp6);
+        PrimeFieldElement x3 = m.clone().square().subtract(s.clone().multiplyBy2());
+        PrimeFieldElement y3 = s.subtract(x3).multiply(m).subtract(c.multiplyByPowerOf2(3));
 
-        PrimeFieldElement tmp7 = coordY.add(coordZ);
         // (Y + Z)^2 - Y^2 - Z^2 = 2YZ.
-        PrimeFieldElement z3 = tmp7.square().subtract(b).subtract(coordZsq);
+        PrimeFieldElement z3 = coordY.add(coordZ).square().subtract(b).subtract(coordZsq);
 
         PrimeFieldElement zsq3 = z3.clone().square();
 
@@ -317,11 +299,8 @@ class ExtendedCurve extends JacobianCurve {
         PrimeFieldElement c = b.clone().square();
         PrimeFieldElement s = coordX.add(b).square().subtract(a).subtract(c).multiplyBy2();
         PrimeFieldElement m = a.multiplyBy3().add(coefficientA);
-        PrimeFieldElement t = m.clone().square().subtract(s.clone().multiplyBy2());
-        PrimeFieldElement x3 = t;
-        PrimeFieldElement tmp5 = s.subtract(x3).multiply(m);
-        PrimeFieldElement tmp6 = c.multiplyByPowerOf2(3);
-        PrimeFieldElement y3 = tmp5.subtract(tmp6);
+        PrimeFieldElement x3 = m.clone().square().subtract(s.clone().multiplyBy2());
+        PrimeFieldElement y3 = s.subtract(x3).multiply(m).subtract(c.multiplyByPowerOf2(3));
         // Z3 = 2Y, and its square 4Y^2 = 4B is taken from B, so no extra squaring is needed.
         PrimeFieldElement z3 = coordY.multiplyBy2();
         PrimeFieldElement zsq3 = b.multiplyByPowerOf2(2);
@@ -366,7 +345,7 @@ class ExtendedCurve extends JacobianCurve {
     /**
      * @return point representing the neutral element of the elliptic curve.
      */
-    ExtendedJacobianCoordinate initMethods() {
+    ExtendedJacobianCoordinate createNeutralExtended() {
         // Neutral element (1, 1, 0) with zSquared 0. Doubling and validation recognise it by its
         // zero Z or zSquared.
         return new ExtendedJacobianCoordinate(primeField.getOne(), primeField.getOne(),
@@ -396,7 +375,7 @@ class ExtendedCurve extends JacobianCurve {
 
     @Override
     JacobianCoordinate neutralJacobianCoordinate() {
-        return initMethods();
+        return createNeutralExtended();
     }
 
     @Override
@@ -406,6 +385,6 @@ class ExtendedCurve extends JacobianCurve {
 
     @Override
     Coordinate createNeutralCoordinate() {
-        return initMethods();
+        return createNeutralExtended();
     }
 }

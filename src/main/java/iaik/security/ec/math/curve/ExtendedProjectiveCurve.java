@@ -19,19 +19,19 @@ class ExtendedProjectiveCurve extends BinaryLopezDahabCurve {
       coefficientB.clone().squareRoot().getExtendedPrecomputationData();
   
   ExtendedProjectiveCurve(BinaryField field, BinaryFieldElement b, BigInteger order,
-                          ExtendedLopezDahabCoordinate neutralPoint)
+                          ExtendedLopezDahabCoordinate base)
   {
     super(field, 
           field.getOne(), 
           b, 
           order, 
-          neutralPoint);
+          base);
   }
   
   ExtendedProjectiveCurve(BinaryField field, BigInteger b, BigInteger order,
-                          ExtendedLopezDahabCoordinate neutralPoint)
+                          ExtendedLopezDahabCoordinate base)
   {
-    super(field, field.getOne(), field.newElement(b), order, neutralPoint);
+    super(field, field.getOne(), field.newElement(b), order, base);
   }
 
   @Override

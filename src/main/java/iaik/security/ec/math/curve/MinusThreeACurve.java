@@ -14,15 +14,15 @@ import java.math.BigInteger;
 final class MinusThreeACurve extends ExtendedCurve {
 
     MinusThreeACurve(PrimeField primeField, BigInteger b,
-                     BigInteger r, ExtendedJacobianCoordinate neutral) {
-        this(primeField, primeField.newElement(b), r, neutral);
+                     BigInteger r, ExtendedJacobianCoordinate base) {
+        this(primeField, primeField.newElement(b), r, base);
     }
 
     MinusThreeACurve(PrimeField primeField, PrimeFieldElement b,
-                     BigInteger r, ExtendedJacobianCoordinate neutral) {
+                     BigInteger r, ExtendedJacobianCoordinate base) {
         // a is fixed to -3, i.e. p - 3 in the field. The doubling and validation formulas here
         // hold only for that value.
-        super(primeField, minusThree(primeField), b, r, neutral);
+        super(primeField, minusThree(primeField), b, r, base);
     }
 
     private static PrimeFieldElement minusThree(PrimeField primeField) {
@@ -46,24 +46,12 @@ final class MinusThreeACurve extends ExtendedCurve {
         PrimeFieldElement gamma = coordX.clone().multiply(delta);
         // (X - Z^2)(X + Z^2) = X^2 - Z^4, so M = 3X^2 - 3Z^4 = 3X^2 + a*Z^4. With X = 2 and Z^2 =
         // 1, M = 9 = 3*4 - 3.
-        PrimeFieldElement tmp1 = coordX.clone().subtract(zsq);
-        PrimeFieldElement tmp2 = coordX.add(zsq);
-
-        PrimeFieldElement tmp3 = tmp1.multiply(tmp2);
-        PrimeFieldElement m = tmp3.multiplyBy3();
-        PrimeFieldElement t = m.clone().square();
-        PrimeFieldElement tmp6 = gamma.clone().multiplyByPowerOf2(3);
-        PrimeFieldElement x3 = t.subtract(tmp6);
-        PrimeFieldElement tmp7 = coordY.add(coordZ);
-        PrimeFieldElement tmp8 = tmp7.square();
+        PrimeFieldElement m = coordX.clone().subtract(zsq).multiply(coordX.add(zsq)).multiplyBy3();
+        PrimeFieldElement x3 = m.clone().square().subtract(gamma.clone().multiplyByPowerOf2(3));
         // (Y + Z)^2 - Y^2 - Z^2 = 2YZ.
-        PrimeFieldElement z3 = tmp8.subtract(delta).subtract(zsq);
+        PrimeFieldElement z3 = coordY.add(coordZ).square().subtract(delta).subtract(zsq);
         PrimeFieldElement s = gamma.multiplyByPowerOf2(2);
-        PrimeFieldElement tmpa = s.subtract(x3);
-        PrimeFieldElement tmpc = tmpa.multiply(m);
-        PrimeFieldElement tmpd = delta.square();
-        PrimeFieldElement tmpe = tmpd.multiplyByPowerOf2(3);
-        PrimeFieldElement y3 = tmpc.subtract(tmpe);
+        PrimeFieldElement y3 = s.subtract(x3).multiply(m).subtract(delta.square().multiplyByPowerOf2(3));
         PrimeFieldElement zSquare3 = z3.clone().square();
 
         leftCoordinate.coordX = x3;

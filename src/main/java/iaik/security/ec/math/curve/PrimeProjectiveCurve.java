@@ -362,7 +362,7 @@ final class PrimeProjectiveCurve extends PrimeCurve {
    * Returns (0 : 1 : 0) as the neutral coordinate. doublePoint and isValidCoordinate here test
    * only Z = 0.
    */
-  ProjectiveCoordinate initMethods() {
+  ProjectiveCoordinate createNeutralProjective() {
     return new ProjectiveCoordinate(primeField.getZero(), primeField.getOne(), primeField.getZero());
   }
 
@@ -390,7 +390,7 @@ final class PrimeProjectiveCurve extends PrimeCurve {
   /** {@inheritDoc} */
   @Override
   Coordinate createNeutralCoordinate() {
-    return initMethods();
+    return createNeutralProjective();
   }
 
 } // class PrimeProjectiveCurve

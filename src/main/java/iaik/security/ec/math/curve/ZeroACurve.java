@@ -13,13 +13,13 @@ import java.math.BigInteger;
  */
 final class ZeroACurve extends ExtendedCurve {
 
-    ZeroACurve(PrimeField gf, BigInteger b, BigInteger r, ExtendedJacobianCoordinate itemPoint) {
+    ZeroACurve(PrimeField gf, BigInteger b, BigInteger r, ExtendedJacobianCoordinate base) {
         // a is fixed to zero, so the a*Z^4 and a*X*Z^4 terms drop out of doubling and validation.
-        super(gf, Constants.BIG_0, b, r, itemPoint);
+        super(gf, Constants.BIG_0, b, r, base);
     }
 
-    ZeroACurve(PrimeField gf, PrimeFieldElement b, BigInteger r, ExtendedJacobianCoordinate itemPoint) {
-        super(gf, gf.getZero(), b, r, itemPoint);
+    ZeroACurve(PrimeField gf, PrimeFieldElement b, BigInteger r, ExtendedJacobianCoordinate base) {
+        super(gf, gf.getZero(), b, r, base);
     }
 
     @Override
@@ -38,25 +38,13 @@ final class ZeroACurve extends ExtendedCurve {
         PrimeFieldElement b = coordY.clone().square();
         PrimeFieldElement c = b.clone().square();
         // (X + B)^2 - (A + C) = 2XY^2, so S = 4XY^2.
-        PrimeFieldElement tmp4 = coordX.add(b);
-        PrimeFieldElement tmp5 = tmp4.square();
-        PrimeFieldElement tmp6 = a.clone().add(c);
-        PrimeFieldElement tmp7 = tmp5.subtract(tmp6);
-        PrimeFieldElement s = tmp7.multiplyBy2();
+        PrimeFieldElement s = coordX.add(b).square().subtract(a.clone().add(c)).multiplyBy2();
         // With a = 0, M = 3X^2 needs no Z^4 term, which saves squaring Z^2 and multiplying by a.
         PrimeFieldElement m = a.multiplyBy3();
-        PrimeFieldElement t = m.clone().square();
-        PrimeFieldElement tmp8 = s.clone().multiplyBy2();
-        PrimeFieldElement x3 = t.subtract(tmp8);
-        PrimeFieldElement tmp9 = s.subtract(x3);
-        PrimeFieldElement tmp1 = m.multiply(tmp9);
-        PrimeFieldElement tmp2 = c.multiplyByPowerOf2(3);
-        PrimeFieldElement y3 = tmp1.subtract(tmp2);
+        PrimeFieldElement x3 = m.clone().square().subtract(s.clone().multiplyBy2());
+        PrimeFieldElement y3 = m.multiply(s.subtract(x3)).subtract(c.multiplyByPowerOf2(3));
         // (Y + Z)^2 - (Y^2 + Z^2) = 2YZ.
-        PrimeFieldElement tmp3 = coordY.add(coordZ);
-        PrimeFieldElement tmpa = tmp3.square();
-        PrimeFieldElement tmpb = b.add(zsq);
-        PrimeFieldElement z3 = tmpa.subtract(tmpb);
+        PrimeFieldElement z3 = coordY.add(coordZ).square().subtract(b.add(zsq));
         PrimeFieldElement zsq3 = z3.clone().square();
 
         thisCoordinate.coordX = x3;
