@@ -346,10 +346,9 @@ class JacobianCurve extends PrimeCurve {
     final FieldElement X_p = coordP.coordX;
     final FieldElement Y_p = coordP.coordY;
 
-    final FieldElement factor = a_f;
-    final FieldElement factorSquare = factor.clone().square();
+    final FieldElement factorSquare = a_f.clone().square();
     final FieldElement X_p_rescaled = X_p.multiply(factorSquare);
-    final FieldElement Y_p_rescaled = Y_p.multiply(factorSquare).multiply(factor);
+    final FieldElement Y_p_rescaled = Y_p.multiply(factorSquare).multiply(a_f);
 
     coordP.coordX = X_p_rescaled;
     coordP.coordY = Y_p_rescaled;

@@ -50,7 +50,7 @@ final class JacobianZeroACurve extends JacobianCurve {
     // lambda is 3 * A and Z⁴ is not needed
     final PrimeFieldElement lambda = A.multiplyBy3();
 
-    final PrimeFieldElement X_3 = ((PrimeFieldElement)lambda.clone()).square().subtract(D.clone().multiplyBy2());
+    final PrimeFieldElement X_3 = lambda.clone().square().subtract(D.clone().multiplyBy2());
 
     final PrimeFieldElement Y_3 = lambda.multiply(D.subtract(X_3)).subtract(C.multiplyByPowerOf2(3));
     // Z_3 = 2·Y·Z is computed by direct multiplication, since Z² is not needed anywhere else once

@@ -319,10 +319,8 @@ final class PrimeProjectiveCurve extends PrimeCurve {
   ECPoint rescalePoint(final ECPoint a_p, final FieldElement a_f) {
     final ProjectiveCoordinate coordP = (ProjectiveCoordinate)a_p.coordinate;
 
-    final FieldElement factor = a_f;
-
-    final FieldElement X_p_rescaled = coordP.getX().multiply(factor);
-    final FieldElement Y_p_rescaled = coordP.getY().multiply(factor);
+    final FieldElement X_p_rescaled = coordP.getX().multiply(a_f);
+    final FieldElement Y_p_rescaled = coordP.getY().multiply(a_f);
 
     coordP.coordX = X_p_rescaled;
     coordP.coordY = Y_p_rescaled;

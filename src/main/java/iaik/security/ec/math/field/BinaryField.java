@@ -198,7 +198,7 @@ public class BinaryField extends ECFieldF2m implements Field{
             throw new IllegalArithmeticalOperationException("Division by zero!");
         }
 
-        return (BinaryFieldElement) inverter.invert((BinaryFieldElement)lhs);
+        return inverter.invert((BinaryFieldElement)lhs);
     }
 
     
@@ -214,7 +214,7 @@ public class BinaryField extends ECFieldF2m implements Field{
 
         // The divisor is handed over as a copy, so it is unchanged whatever the inverter does with
         // its second argument.
-        return (BinaryFieldElement) inverter.divide((BinaryFieldElement)dividend, (BinaryFieldElement)divisor.clone());
+        return inverter.divide((BinaryFieldElement)dividend, (BinaryFieldElement)divisor.clone());
     }
 
     @Override
@@ -269,7 +269,7 @@ public class BinaryField extends ECFieldF2m implements Field{
         BinaryFieldElement f = (BinaryFieldElement)x2;
         // n <= 0 returns x2 as given.
         for (int i = 0; i < n; i++) {
-            f = (BinaryFieldElement)square(f);
+            f = square(f);
         }
         return f;
     }
@@ -312,11 +312,11 @@ public class BinaryField extends ECFieldF2m implements Field{
 
     public BinaryFieldElement getOne() {
         // Copies, so callers cannot change the shared constants.
-        return ((BinaryFieldElement)this.one).clone();
+        return this.one.clone();
     }
     
     public BinaryFieldElement getZero() {
-        return ((BinaryFieldElement)this.zero).clone();
+        return this.zero.clone();
     }
 
     public BinaryFieldElement getGenerator() {
@@ -422,8 +422,8 @@ public class BinaryField extends ECFieldF2m implements Field{
             BinaryFieldElement t = field.clone();
             // m - 1 squarings yield x + x^2 + ... + x^(2^(m-1)).
             for (int i = 1; i < this.degree; i++) {
-                t = (BinaryFieldElement) t.square();
-                x = (BinaryFieldElement) x.add(t);
+                t = t.square();
+                x = x.add(t);
             }
             trace = x.isOne() ? 1 : 0;
 

@@ -262,7 +262,7 @@ final class LongBinaryElement extends BitPolynomial implements BinaryElement {
     }
     // The word index is k / 64 and the bit index is k mod 64. Offsets past the stored words read
     // as 0, so the array length never bounds the value.
-    int idx = k >>> 6, bit = k & (int) bitIndexMask;
+    int idx = k >>> 6, bit = k & bitIndexMask;
     if (idx >= words.length) {
       return 0;
     }
@@ -374,7 +374,7 @@ final class LongBinaryElement extends BitPolynomial implements BinaryElement {
     int deg = bits[0];
     long[] words = new long[(deg >>> 6) + 1];
     for (int bitIdx : bits) {
-      int word = bitIdx >>> 6, bit = bitIdx & (int) bitIndexMask;
+      int word = bitIdx >>> 6, bit = bitIdx & bitIndexMask;
       words[word] |= 1l << bit;
     }
     return new LongBinaryElement(words, deg);

@@ -41,14 +41,14 @@ final class PolynomialReduction {
       // the bits of word w at or above the degree; adding them times (f - x^degree) may set
       // lower bits of the same word again, so it repeats
       long t;
-      while ((t = (w == low) ? c[w] & ~BitMasks.longMasks[degree & 63] : c[w]) != 0) {
+      while ((t = (w == low) ? c[w] & ~BitMasks.longMasks[degree & BitPolynomial.bitIndexMask] : c[w]) != 0) {
         c[w] ^= t;
         for (int k = 0; k < count; k++) {
           // x^(64w) = x^(64w - degree + e) summed over the terms e; for the lowest word the
           // shift may be negative, and then the bits that would fall below 0 are zero
           final int s = (w << 6) - degree + terms[k];
           final int ws = s >> 6;
-          final int b = s & 63;
+          final int b = s & BitPolynomial.bitIndexMask;
           if (ws >= 0) {
             c[ws] ^= t << b;
           }
