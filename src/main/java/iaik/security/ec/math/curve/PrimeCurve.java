@@ -26,7 +26,7 @@ abstract class PrimeCurve extends AbstractCurve {
   /** The curve's "b" parameter. */
   final PrimeFieldElement coefficientB;
 
-  private volatile PointCompressorDecompressor compressor2;
+  private volatile PointCompressorDecompressor compressor;
 
   /**
    * Initialize a new EC.
@@ -140,10 +140,10 @@ abstract class PrimeCurve extends AbstractCurve {
   PointCompressorDecompressor getCompressor() {
     // Lazily created. Concurrent first calls may each build an encoder, and the volatile field
     // keeps whichever is written last.
-    if (compressor2 == null) {
-      compressor2 = new CompressedEncoder(this);
+    if (compressor == null) {
+      compressor = new CompressedEncoder(this);
     }
-    return compressor2;
+    return compressor;
   }
 
   @Override

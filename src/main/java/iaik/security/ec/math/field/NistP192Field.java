@@ -12,7 +12,7 @@ final class NistP192Field extends PrimeField
 	 * The P-192 prime 2^192 - 2^64 - 1, so 2^192 is congruent to 2^64 + 1 and each 64-bit word
 	 * above bit 192 folds back onto two lower positions.
 	 */
-	private static final BigInteger modulus2 = new BigInteger("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFEFFFFFFFFFFFFFFFF", 16);
+	private static final BigInteger PRIME = new BigInteger("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFEFFFFFFFFFFFFFFFF", 16);
 
     /**
      * Runs after the superclass constructor has returned, so modulus is read only then.
@@ -21,7 +21,7 @@ final class NistP192Field extends PrimeField
 
     NistP192Field()
     {
-        super(modulus2, false, null);
+        super(PRIME, false, null);
     }
 
     /* (non-Javadoc)

@@ -13,14 +13,14 @@ final class NistP224Field extends PrimeField
      * 2^224 - 2^96 + 1, so 2^224 is congruent to 2^96 - 1: a word at bit 224 is added back at word
      * 3 and subtracted at word 0.
      */
-    private static final BigInteger modulus3 =
+    private static final BigInteger PRIME =
         new BigInteger("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF000000000000000000000001", 16);
 
     private final int[] modulusLimbs = modulus.getWords();
 
     NistP224Field()
     {
-        super(modulus3, false, null);
+        super(PRIME, false, null);
     }
 
     /* (non-Javadoc)
