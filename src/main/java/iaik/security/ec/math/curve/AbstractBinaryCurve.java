@@ -19,12 +19,12 @@ abstract class AbstractBinaryCurve extends AbstractCurve {
     final PrecomputationData aPrecomputation, bPrecomputation;
     private PointCompressorDecompressor compressor;
 
-    AbstractBinaryCurve(BinaryField field, BinaryFieldElement a, BinaryFieldElement b, BigInteger order, Coordinate sampleGenerator) {
-        this(field, a, b, order, sampleGenerator, true);
+    AbstractBinaryCurve(BinaryField field, BinaryFieldElement a, BinaryFieldElement b, BigInteger order, Coordinate base) {
+        this(field, a, b, order, base, true);
     }
 
-    AbstractBinaryCurve(BinaryField field, BinaryFieldElement a, BinaryFieldElement b, BigInteger order, Coordinate sampleGenerator, boolean extendedA) {
-        super(field, order, sampleGenerator);
+    AbstractBinaryCurve(BinaryField field, BinaryFieldElement a, BinaryFieldElement b, BigInteger order, Coordinate base, boolean extendedA) {
+        super(field, order, base);
         coefficientA = a;
         coefficientB = b;
         binaryField = field;
@@ -35,7 +35,7 @@ abstract class AbstractBinaryCurve extends AbstractCurve {
         bPrecomputation = b.getExtendedPrecomputationData();
     }
 
-    public static BinaryFieldElement elementOf(BinaryField field, BigInteger a, BigInteger b) {
+    public static BinaryFieldElement computeDiscriminant(BinaryField field, BigInteger a, BigInteger b) {
         return field.newElement(b);
     }
 

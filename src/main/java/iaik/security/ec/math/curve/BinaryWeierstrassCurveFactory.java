@@ -101,9 +101,9 @@ public final class BinaryWeierstrassCurveFactory {
     if (field == null || a == null || b == null) {
       throw new NullPointerException();
     }
-    // A zero value from elementOf marks a singular curve. Such a curve is rejected before any
+    // A zero discriminant marks a singular curve. Such a curve is rejected before any
     // curve object is built, even for the addon path.
-    if (AbstractBinaryCurve.elementOf(field, a, b).isZero()) {
+    if (AbstractBinaryCurve.computeDiscriminant(field, a, b).isZero()) {
       throw new InvalidCurveException("The curve is singular!");
     }
 

@@ -298,7 +298,7 @@ public abstract class EllipticCurve {
     // UnsupportedOperationException.
     final FieldTypes type = f.getFieldType();
     if (type == FieldTypes.BINARY_FIELD) {
-      return !AbstractBinaryCurve.elementOf((BinaryField) f, a, b).isZero();
+      return !AbstractBinaryCurve.computeDiscriminant((BinaryField) f, a, b).isZero();
     } else if (type == FieldTypes.PRIME_FIELD) {
       return !PrimeCurve.computeDiscriminant((PrimeField) f, a, b).isZero();
     }
